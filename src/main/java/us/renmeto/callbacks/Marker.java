@@ -1,0 +1,7 @@
+package us.renmeto.callbacks;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+}
