@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import us.renmeto.appbackup.R;
-import us.renmeto.dialogs.DialogCallbacks;
+import us.renmeto.helpers.DialogCallbacks;
 
 /**
  * Displays a dialog promoting the file manager app. Once the user accepts or declines, a key is

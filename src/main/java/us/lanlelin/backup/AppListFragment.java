@@ -76,7 +76,7 @@ import us.renmeto.listeners.OnScrollPositionListener;
 import us.renmeto.helpers.ActivityLauncher;
 import us.renmeto.helpers.AppLauncher;
 import us.renmeto.helpers.DialogCallbacks;
-import us.renmeto.helpers.ThemeUtils;
+import us.renmeto.theme.ThemeUtils;
 import us.renmeto.helpers.ToastUtils;
 import us.renmeto.image.DeviceUtils;
 import us.renmeto.model.AppInfo;
@@ -293,22 +293,22 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
 
         recyclerView.addOnScrollListener(new OnScrollPositionListener() {
             @Override
-            public final void onScrollUp() {
+            public final void onScrollStarted() {
                 if (adapter != null) adapter.setAllSelected(false);
             }
 
             @Override
-            public final void onScrollDown() {
+            public final void onScrollStopped() {
                 if (adapter != null) adapter.setAllSelected(true);
             }
         });
 
         totalText = (TextView) rootView.findViewById(R.id.tot1);
-        availableText = (TextView) rootView.findViewById(R.id.avail1);
+        freeText = (TextView) rootView.findViewById(R.id.avail1);
         warningText = (TextView) rootView.findViewById(R.id.warning);
         warningText.setOnClickListener(this);
         backupButton = (Button) rootView.findViewById(R.id.bkp);
-        backupButton.setTextColor(ThemeUtils.getAccentColor(activity));
+        backupButton.setTextColor(ThemeUtils.getThemeColor(activity));
         checkButton = (ImageButton) rootView.findViewById(R.id.check1);
         // Tag 0 is the "nothing selected" state of the three-step cycle in onClick.
         checkButton.setTag(0);
@@ -668,7 +668,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
 
     private void updateFilter() {
         AppPrefs.getInstance(activity);
-        updateStorageInfo(AppPrefs.getBackupPath(activity));
+        showStorage(AppPrefs.getBackupPath(activity));
     }
 
     private static int getItemLayout() {
@@ -686,7 +686,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
             if (selectedAppsCount == 0) {
                 ToastUtils.showToast(activity, R.string.select_app_first);
             } else {
-                if (DeviceUtils.isHoneycombOrLater()) {
+                if (DeviceUtils.hasHoneycomb()) {
                     new BackupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     new BackupTask().execute();
@@ -793,7 +793,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                 System.out.println("refresh intent received");
                 refreshList();
                 applySortPreference();
-                backupButton.setTextColor(MainActivity.themeTextColor);
+                backupButton.setTextColor(MainActivity.accentColor);
                 updateFilter();
                 progressHeader.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false); // set it false when animation stop
@@ -808,9 +808,9 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                     warningText.setVisibility(View.INVISIBLE);
                 }
             } else if ("theme_color_changed".equalsIgnoreCase(action)) {
-                backupButton.setTextColor(MainActivity.themeTextColor);
+                backupButton.setTextColor(MainActivity.accentColor);
                 if (adapter != null) {
-                    adapter.setTintColor(MainActivity.themeTextColor);
+                    adapter.setTintColor(MainActivity.accentColor);
                 }
                 // Setting the adapter again makes every row rebind with the new tint.
                 recyclerView.setAdapter(adapter);
@@ -840,7 +840,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                                     switch (which) {
                                         case POSITIVE:
                                             new StringBuilder().append(BackupManager.backupPath).append("/Appbackup_restore");
-                                            if (DeviceUtils.isHoneycombOrLater()) {
+                                            if (DeviceUtils.hasHoneycomb()) {
                                                 new RestoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                             } else {
                                                 new RestoreTask().execute();
@@ -939,7 +939,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
             }
 
             AppPrefs.getInstance(activity);
-            Uri treeUri = AppPrefs.getBackupUri(activity);
+            Uri treeUri = AppPrefs.getBackupTreeUri(activity);
             for (int i = 0; i < count; i++) {
                 AppInfo app = adapter.getItem(i);
                 if (app.isFavorite()) {
@@ -951,7 +951,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                     // The document-tree path is used only on Lollipop or later, only when a tree
                     // URI has been stored, and only when the plain backup folder cannot be
                     // written. Otherwise the APK is copied with ordinary file streams.
-                    if (DeviceUtils.isLollipopOrLater() && treeUri != null && !new File(baseFolder).canWrite()) {
+                    if (DeviceUtils.hasLollipop() && treeUri != null && !new File(baseFolder).canWrite()) {
                         try {
                             DocumentFile documentFile = DocumentFile.fromTreeUri(activity, treeUri);
                             // reuse an existing file of that name, otherwise create it

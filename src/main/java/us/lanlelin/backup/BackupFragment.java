@@ -65,9 +65,9 @@ import us.renmeto.sort.comparators.NameDescComparator;
 import us.renmeto.sort.comparators.NotInstalledFirstComparator;
 import us.renmeto.sort.comparators.StatusComparator;
 import us.renmeto.sort.comparators.StatusDescComparator;
-import us.renmeto.util.AppLauncher;
-import us.renmeto.util.ThemeUtils;
-import us.renmeto.util.ToastUtils;
+import us.renmeto.helpers.AppLauncher;
+import us.renmeto.theme.ThemeUtils;
+import us.renmeto.helpers.ToastUtils;
 
 /**
  * Lists backed-up APK files and lets the user reinstall, delete or share them. It serves as its
@@ -118,7 +118,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
             adapter.setItems(filteredApps);
         }
         showInternalStorage();
-        backupButton.setTextColor(MainActivity.themeColor);
+        backupButton.setTextColor(MainActivity.primaryColor);
         // setItems replaces the list, so the saved sort order is applied again afterwards. The
         // adapter is non-null by this point, as applySortFromPrefs requires.
         applySortFromPrefs();
@@ -264,7 +264,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
         deleteButton.setOnClickListener(this);
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-        swipeRefresh.a(R.color.blue_700, R.color.green_700, R.color.deep_orange_700, R.color.red_700);
+        swipeRefresh.setColorSchemeResources(R.color.blue_700, R.color.green_700, R.color.deep_orange_700, R.color.red_700);
 
         swipeRefresh.setOnRefreshListener(this);
         // The refresh indicator and progress header stay visible until onLoadFinished or a
@@ -400,7 +400,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
             AppLauncher.shareApps(activity, items);
             clearActionMode();
         } else {
-            ToastUtils.show(activity, R.string.select_app_first);
+            ToastUtils.showToast(activity, R.string.select_app_first);
         }
     }
 
@@ -409,7 +409,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
         if (adapter != null && adapter.countSelected() != 0) {
             confirmDelete();
         } else {
-            ToastUtils.show(activity, R.string.select_app_first);
+            ToastUtils.showToast(activity, R.string.select_app_first);
         }
     }
 
@@ -419,7 +419,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
      */
     private void applyStoredSort() {
         AppPrefs.getInstance(activity);
-        setLayoutType(AppPrefs.isSimpleViewSaved(activity));
+        setLayoutType(AppPrefs.getInstance(activity).isSimpleView());
     }
 
     @Override
@@ -460,9 +460,9 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                         // With a granted storage tree and a file that cannot be written directly,
                         // deletion goes through DocumentFile. findFile looks only at direct
                         // children of the tree root, matched by file name.
-                        if (DeviceUtils.usesDocumentTree()) {
-                            if (AppPrefs.getInstance(activity).getStorageUri(activity) != null && !file.canWrite()) {
-                                Uri U = AppPrefs.getInstance(activity).getStorageUri(activity);
+                        if (DeviceUtils.hasLollipop()) {
+                            if (AppPrefs.getInstance(activity).getBackupTreeUri(activity) != null && !file.canWrite()) {
+                                Uri U = AppPrefs.getInstance(activity).getBackupTreeUri(activity);
                                 DocumentFile pickedDir = DocumentFile.fromTreeUri(activity, U);
 
                                 DocumentFile file1 = pickedDir.findFile(file.getName());
@@ -511,7 +511,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                         break;
                     case R.string.shareapp:
                         Context mtc = activity;
-                        AppLauncher.launchApp(mtc, model);
+                        AppLauncher.shareApp(mtc, model);
                         break;
                     default:
                         break;
@@ -603,8 +603,8 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                                 if (!isCancelled()) {
                                     // allItems is reset to the post-delete list, so a later search
                                     // filter does not bring back deleted entries.
-                                    if (adapter.allItems != null) {
-                                        adapter.allItems = adapter.items;
+                                    if (adapter.filteredItems != null) {
+                                        adapter.filteredItems = adapter.items;
                                     }
                                     adapter.notifyDataSetChanged();
                                     clearActionMode();
@@ -644,9 +644,9 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
 
         // Same routing as the row delete: a granted tree plus an unwritable file uses DocumentFile
         // and never falls through to File.delete.
-        if (DeviceUtils.usesDocumentTree()) {
-            if (AppPrefs.getInstance(activity).getStorageUri(activity) != null && !file.canWrite()) {
-                Uri U = AppPrefs.getInstance(activity).getStorageUri(activity);
+        if (DeviceUtils.hasLollipop()) {
+            if (AppPrefs.getInstance(activity).getBackupTreeUri(activity) != null && !file.canWrite()) {
+                Uri U = AppPrefs.getInstance(activity).getBackupTreeUri(activity);
                 DocumentFile pickedDir = DocumentFile.fromTreeUri(activity, U);
                 DocumentFile file1 = pickedDir.findFile(file.getName());
 
@@ -938,7 +938,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
 
             int s = adapter != null ? adapter.countSelected() : 0;
             if (s == 0) {
-                ToastUtils.show(activity, R.string.select_app_first);
+                ToastUtils.showToast(activity, R.string.select_app_first);
                 return;
             }
             // The user sees one installer screen per selected APK, started in list order.
@@ -956,12 +956,12 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
 
             int s = adapter != null ? adapter.countSelected() : 0;
             if (s == 0) {
-                ToastUtils.show(activity, R.string.select_app_first);
+                ToastUtils.showToast(activity, R.string.select_app_first);
                 return;
             }
             confirmDelete();
         } else if (v == warningText) {
-            PermissionUtils.requestPermission(activity);
+            PermissionUtils.requestStoragePermission(activity);
         } else if (v == checkButton) {
             if (adapter != null) {
                 // The tag holds an Integer, so equals(0) and equals(1) compare against autoboxed
@@ -1058,7 +1058,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                 System.out.println("refresh intent received");
                 refreshAdapter();
                 applyStoredSort();
-                backupButton.setTextColor(MainActivity.themeColor);
+                backupButton.setTextColor(MainActivity.primaryColor);
 
                 applySortFromPrefs();
                 recyclerView.scrollToPosition(savedPosition);
@@ -1067,7 +1067,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                 AppPrefs.getInstance(activity);
                 // The storage warning stays hidden when a storage path is set, document access is
                 // granted, or the API level is exactly 19.
-                if (AppPrefs.isStoragePathSet(activity) || AppPrefs.getInstance(activity).hasDocumentAccess() || Build.VERSION.SDK_INT == 19) {
+                if (AppPrefs.isStorageAllowed(activity) || AppPrefs.getInstance(activity).isAccessGranted() || Build.VERSION.SDK_INT == 19) {
                     warningText.setVisibility(View.GONE);
                 } else {
                     warningText.setVisibility(View.VISIBLE);
@@ -1075,9 +1075,9 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
 
 
             } else if ("theme_color_changed".equalsIgnoreCase(action)) {
-                backupButton.setTextColor(MainActivity.themeColor);
+                backupButton.setTextColor(MainActivity.primaryColor);
                 if (adapter != null) {
-                    adapter.setTintColor(MainActivity.themeColor);
+                    adapter.setTintColor(MainActivity.primaryColor);
                 }
                 // Setting the adapter again makes every row rebind with the new tint color.
                 recyclerView.setAdapter(adapter);

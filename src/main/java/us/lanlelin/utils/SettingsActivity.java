@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.preference.PreferenceFragment;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ import us.renmeto.appbackup.R;
 import us.renmeto.fragments.ThemeFragment2;
 import us.renmeto.image.DeviceUtils;
 import us.renmeto.model.AppInfo;
-import us.renmeto.util.ToastUtils;
+import us.renmeto.helpers.ToastUtils;
 
 public class SettingsActivity extends us.renmeto.activities.SettingsActivity implements
 StorageAccess.StorageAccessListener{
@@ -88,10 +89,10 @@ StorageAccess.StorageAccessListener{
 	}
 
 	@Override
-	public final void onDirectoryChosen(File f) {
+	public final void onDirectorySelected(File f) {
 
 		AppPrefs.getInstance(this);
-		String oldpath = AppPrefs.getScanPath(this);
+		String oldpath = AppPrefs.getBackupPath(this);
 		if (oldpath == null)
 			oldpath = "";
 
@@ -103,7 +104,7 @@ StorageAccess.StorageAccessListener{
 			if (f.canWrite()) {
 
 				AppPrefs.getInstance(this);
-				AppPrefs.setScanPath(f.getAbsolutePath(), this);
+				AppPrefs.setBackupPath(f.getAbsolutePath(), this);
 
 				moveApps(oldpath, f.getAbsolutePath());
 			} else {
@@ -120,7 +121,7 @@ StorageAccess.StorageAccessListener{
 	protected final void moveApps(final String oldpath,
 			final String newpath) {
 
-		if (DeviceUtils.isHoneycombOrLater()) {
+		if (DeviceUtils.hasHoneycomb()) {
 			// run on the thread pool executor where it is available
 			new MoveTask(oldpath, newpath).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new AppInfo[0]);
@@ -187,20 +188,20 @@ StorageAccess.StorageAccessListener{
 								// The tree URI route is taken only on KitKat or later with a
 								// stored URI. Otherwise the file is copied to newpath as a plain
 								// file.
-								if (DeviceUtils.isKitKatOrLater()) {
+								if (DeviceUtils.hasKitKat()) {
 									AppPrefs.getInstance(SettingsActivity.this);
-									if (AppPrefs.getTreeUri(SettingsActivity.this) != null) {
+									if (AppPrefs.getBackupTreeUri(SettingsActivity.this) != null) {
 										AppPrefs.getInstance(SettingsActivity.this);
-										Uri treeUri = AppPrefs.getTreeUri(SettingsActivity.this);
-										android.support.v4.e.a pickedDir = android.support.v4.e.a
-												.a(SettingsActivity.this,
+										Uri treeUri = AppPrefs.getBackupTreeUri(SettingsActivity.this);
+										DocumentFile pickedDir = DocumentFile
+												.fromTreeUri(SettingsActivity.this,
 														treeUri);
 										pickedDir = pickedDir
-												.a(treeUri.toString(), fileName);
+												.createFile(treeUri.toString(), fileName);
 										try {
 											ParcelFileDescriptor pfd = getContentResolver()
 													.openFileDescriptor(
-															pickedDir.a(),
+															pickedDir.getUri(),
 															"w");
 											Log.e("new", "app saved as "
 													+ srcFile.getName());
@@ -407,7 +408,7 @@ StorageAccess.StorageAccessListener{
 			scanPathPreference = root.findPreference("scanpath");
 
 			AppPrefs.getInstance(activity);
-			scanPathPreference.setSummary(AppPrefs.getScanPath(activity));
+			scanPathPreference.setSummary(AppPrefs.getBackupPath(activity));
 
 			scanPathPreference.setOnPreferenceClickListener(this);
 			suggestPreference.setOnPreferenceClickListener(this);
@@ -496,11 +497,11 @@ StorageAccess.StorageAccessListener{
 			}
 
 			else if (preference == scanPathPreference) {
-				if (!DeviceUtils.isKitKatOrLater()) {
+				if (!DeviceUtils.hasKitKat()) {
 					new StorageAccess.StorageAccessDialog(
 							(SettingsActivity) activity).show();
 
-				} else if (DeviceUtils.isKitKatOrLater()) {
+				} else if (DeviceUtils.hasKitKat()) {
 					try {
 						// Request code 42 is matched in onActivityResult. The catch keeps a device
 						// with no handler for this action from crashing the settings screen.
@@ -570,8 +571,8 @@ StorageAccess.StorageAccessListener{
 						// this subpath including slashes(/)
 						System.out.println(subpath);
 
-						final android.support.v4.e.a pickedDir = android.support.v4.e.a
-								.a(activity, treeUri);
+						final DocumentFile pickedDir = DocumentFile
+								.fromTreeUri(activity, treeUri);
 
 						if (pickedDir == null) {
 							ToastUtils.showToast(activity,
@@ -596,7 +597,7 @@ StorageAccess.StorageAccessListener{
 							} else {
 
 								AppPrefs.getInstance(activity);
-								String sdcardroot = AppPrefs.getSdcardRoot(activity);
+								String sdcardroot = AppPrefs.getSdCardRoot(activity);
 
 								// With no saved sdcard root, the path can only be finished after
 								// the user answers. So this branch returns here, and the OK
@@ -647,7 +648,7 @@ StorageAccess.StorageAccessListener{
 																&& root.isDirectory()) {
 
 															AppPrefs.getInstance(activity);
-															AppPrefs.saveRootPath(
+															AppPrefs.setSdCardRoot(
 																	rootpath,
 																	activity);
 
@@ -667,7 +668,7 @@ StorageAccess.StorageAccessListener{
 															}
 
 															AppPrefs.getInstance(activity);
-															oldpath = AppPrefs.getScanPath(activity);
+															oldpath = AppPrefs.getBackupPath(activity);
 															if (oldpath == null)
 																oldpath = "";
 
@@ -682,11 +683,11 @@ StorageAccess.StorageAccessListener{
 																	.equalsIgnoreCase(oldpath)) {
 
 																if (pickedDir
-																		.f()
+																		.exists()
 																		&& pickedDir
-																				.d()
+																				.canRead()
 																		&& pickedDir
-																				.c()) {
+																				.canWrite()) {
 																	// if
 																	// this
 																	// partition
@@ -696,7 +697,7 @@ StorageAccess.StorageAccessListener{
 																	// us
 
 																	AppPrefs.getInstance(activity);
-																	AppPrefs.setScanPath(
+																	AppPrefs.setBackupPath(
 																			newpath,
 																			activity);
 																	AppPrefs.getInstance(activity);
@@ -770,7 +771,7 @@ StorageAccess.StorageAccessListener{
 							}
 
 							AppPrefs.getInstance(activity);
-							String oldpath = AppPrefs.getScanPath(activity);
+							String oldpath = AppPrefs.getBackupPath(activity);
 							if (oldpath == null)
 								oldpath = "";
 
@@ -779,17 +780,17 @@ StorageAccess.StorageAccessListener{
 							if (newpath != null
 									&& !newpath.equalsIgnoreCase(oldpath)) {
 								System.out.println(""
-										+ pickedDir.f()
-										+ pickedDir.d()
-										+ pickedDir.c());
+										+ pickedDir.exists()
+										+ pickedDir.canRead()
+										+ pickedDir.canWrite());
 
-								if (pickedDir.f()
-										&& pickedDir.d()
-										&& pickedDir.c()) {
+								if (pickedDir.exists()
+										&& pickedDir.canRead()
+										&& pickedDir.canWrite()) {
 									// if this partition is writable to us
 
 									AppPrefs.getInstance(activity);
-									AppPrefs.setScanPath(newpath, activity);
+									AppPrefs.setBackupPath(newpath, activity);
 									AppPrefs.getInstance(activity);
 									AppPrefs.setTreeUri(treeUri, activity);
 									((SettingsActivity) activity)
@@ -816,7 +817,7 @@ StorageAccess.StorageAccessListener{
 										+ subpath;
 
 							AppPrefs.getInstance(activity);
-							String oldpath = AppPrefs.getScanPath(activity);
+							String oldpath = AppPrefs.getBackupPath(activity);
 							if (oldpath == null)
 								oldpath = "";
 
@@ -824,20 +825,20 @@ StorageAccess.StorageAccessListener{
 							// same as oldpath
 							if (!newpath.equalsIgnoreCase(oldpath)) {
 								System.out.println(""
-										+ pickedDir.f()
-										+ pickedDir.d()
-										+ pickedDir.c());
+										+ pickedDir.exists()
+										+ pickedDir.canRead()
+										+ pickedDir.canWrite());
 
-								if (pickedDir.f()
-										&& pickedDir.d()
-										&& pickedDir.c()) {
+								if (pickedDir.exists()
+										&& pickedDir.canRead()
+										&& pickedDir.canWrite()) {
 									// if this partition is writable to us
 
 									AppPrefs.getInstance(activity);
 									// Unlike the externalstorage branch, no tree URI is stored
 									// here. MoveTask uses whichever one was stored before, or the
 									// plain path if none was.
-									AppPrefs.setScanPath(newpath, activity);
+									AppPrefs.setBackupPath(newpath, activity);
 									((SettingsActivity) activity)
 											.moveApps(oldpath, newpath);
 								} else {

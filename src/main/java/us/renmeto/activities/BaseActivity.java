@@ -37,6 +37,10 @@ public class BaseActivity extends AppCompatActivity {
         return baseTheme == 1;
     }
 
+    public static boolean isDarkTheme() {
+        return !isLightTheme();
+    }
+
     /**
      * Reads the stored theme color into the static primaryColor, shows it in the recent-apps task
      * description on Lollipop and later, and copies it into the material-dialogs fields. The color

@@ -27,6 +27,10 @@ public class MaterialActivity extends BaseActivity
      * super.onCreate so the window uses it. applyColor comes after setupToolbar because it needs
      * the support action bar.
      */
+    public static boolean isMaterial() {
+        return DeviceUtils.hasLollipop();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ThemeUtils.init(this);

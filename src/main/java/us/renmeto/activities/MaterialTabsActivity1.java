@@ -88,7 +88,7 @@ public class MaterialTabsActivity1 extends BaseActivity
     public final void setupViewPager() {
         viewPager.setAdapter(pagerAdapter);
         if (pagerAdapter.getCount() > 0) {
-            viewPager.c(pagerAdapter.getCount() - 1);
+            viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         }
         // Comes after setAdapter so the tabs are built from the adapter's pages.
         tabLayout.setupWithViewPager(viewPager);

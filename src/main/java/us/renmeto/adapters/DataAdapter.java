@@ -52,7 +52,7 @@ public abstract class DataAdapter<C extends RecyclerView.ViewHolder, T> extends 
 
     protected abstract void bindItem(C holder, int position);
 
-    private boolean hasItems() {
+    public boolean hasItems() {
         return items != null && items.size() > 0;
     }
 

@@ -40,7 +40,7 @@ public final class AppListAdapter extends us.renmeto.adapters.AppListAdapter imp
     }
 
     @Override
-    protected void onBindViewHolder2(RecyclerView.ViewHolder vh, int position) {
+    protected void bindItem(RecyclerView.ViewHolder vh, int position) {
         ((AppViewHolder) vh).bind(getItem(position));
     }
 

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -192,23 +193,23 @@ public final class BackupManager {
         approved = DeviceUtils.hasLollipop();
         if (approved && uri != null && !(new File(path).canWrite()) && "com.android.externalstorage.documents".equals(uri.getAuthority())) {
             /* Storage Access Framework */
-            android.support.v4.e.a targetDocument = android.support.v4.e.a.a(context, uri);
-            if (targetDocument.f()) {
-                android.support.v4.e.a[] list = targetDocument.g();
+            DocumentFile targetDocument = DocumentFile.fromTreeUri(context, uri);
+            if (targetDocument.exists()) {
+                DocumentFile[] list = targetDocument.listFiles();
                 backupApps = new ArrayList<>(list.length);
-                List<android.support.v4.e.a> files = Arrays.asList(list);
-                for (android.support.v4.e.a file : files) {
-                    if (file.b() != null) {
-                        System.out.println(file.b());
-                        if (file.b().toLowerCase().endsWith(".apk")) {
+                List<DocumentFile> files = Arrays.asList(list);
+                for (DocumentFile file : files) {
+                    if (file.getName() != null) {
+                        System.out.println(file.getName());
+                        if (file.getName().toLowerCase().endsWith(".apk")) {
                             AppInfo app = new AppInfo();
                             // Each entry is still read through its plain file path, so the folder
                             // must be readable by path even when it isn't writable.
-                            app.setPath(path + File.separator + file.b());
+                            app.setPath(path + File.separator + file.getName());
                             System.out.println(app.getPath());
                             final PackageInfo packageInfo = pm.getPackageArchiveInfo(app.getPath(), 0);
                             if (packageInfo == null)
-                                System.out.println(file.b() + " null");
+                                System.out.println(file.getName() + " null");
                             if (packageInfo != null) {
                                 // Pointing the source dirs at the archive lets loadLabel read the
                                 // label from the APK file itself.
@@ -535,11 +536,11 @@ public final class BackupManager {
                         try {
                             AppPrefs.init(service);
                             final Uri parentDocUri = AppPrefs.getBackupTreeUri(service);
-                            android.support.v4.e.a parentFile = android.support.v4.e.a.a(service, parentDocUri);
-                            android.support.v4.e.a destFile = parentFile.a(baseName);
+                            DocumentFile parentFile = DocumentFile.fromTreeUri(service, parentDocUri);
+                            DocumentFile destFile = parentFile.findFile(baseName);
                             if (destFile == null)
-                                destFile = parentFile.a(parentDocUri.toString(), baseName);
-                            ParcelFileDescriptor parcelFileDescriptor = service.getContentResolver().openFileDescriptor(destFile.a(), "w");
+                                destFile = parentFile.createFile(parentDocUri.toString(), baseName);
+                            ParcelFileDescriptor parcelFileDescriptor = service.getContentResolver().openFileDescriptor(destFile.getUri(), "w");
                             FileInputStream in = new FileInputStream(sourceFile);
                             FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                             // Copies the whole source, from offset 0 to its current size.

@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.f;
 import com.afollestad.materialdialogs.i;
 import com.appbrain.a_2;
@@ -100,12 +100,12 @@ public class MainActivity extends MaterialTabsActivity1
         }
 
         setupDrawer(drawerIcons, drawerItems);
-		setMarker(this);
+		setFragmentListener(this);
 
 
-		addTab(AppListFragment.class, getResources().getString(R.string.Backup));
-        addTab(BackupFragment.class, getResources().getString(R.string.restore));
-        initTabs();
+		addFragment(AppListFragment.class, getResources().getString(R.string.Backup));
+        addFragment(BackupFragment.class, getResources().getString(R.string.restore));
+        setupViewPager();
 
 		d_2.a(this);
 
@@ -127,7 +127,7 @@ public class MainActivity extends MaterialTabsActivity1
 
         NewAppDialog.show(this, "Download our New App,Makes File Management a Simple and Beautiful Experience", new DialogCallbacks.DialogButtonListener() {
             @Override
-            public final void onButtonClicked(b_2 which) {
+            public final void onButtonClicked(DialogAction which) {
                 switch (which) {
                     default:
                         return;
@@ -265,7 +265,7 @@ public class MainActivity extends MaterialTabsActivity1
                                                 @Override
                                                 public final void onRedeemCodeSuccess(final String code, final Offer offer) {
                                                     //The code has been redeemed.
-                                                    AppPrefs.getInstance(MainActivity.this).putBoolean("proversion", true);
+                                                    AppPrefs.getInstance(MainActivity.this).setBoolean("proversion", true);
                                                     final f.a builder = new f.a
                                                             (MainActivity.this).a("Congratulations!").b("You have unlocked Pro features")
                                                             .d

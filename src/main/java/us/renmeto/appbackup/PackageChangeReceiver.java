@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
-import android.support.v4.e.a;
+import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -67,7 +67,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                         // Reinstalling the same version reuses the same name.
                         final String dstFileName = String.format("%s %s.apk", appLabel, info.versionName);
 
-                        if (DeviceUtils.supportsStorageAccess()) {
+                        if (DeviceUtils.hasLollipop()) {
 
 
                             if (AppPrefs.getInstance(context).getBackupTreeUri(context) !=
@@ -76,18 +76,18 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                 try {
                                     final Uri uri = AppPrefs.getInstance(context).getBackupTreeUri
                                             (context);
-                                    final a file = a.a(context,
+                                    final DocumentFile file = DocumentFile.fromTreeUri(context,
                                             uri);
                                     final String backupname = dstFileName;
                                     // An existing file with this name is looked up first and is
                                     // created only when missing. The found or created file is then
                                     // opened in "w" mode.
-                                    a backupfile = file.a(backupname);
+                                    DocumentFile backupfile = file.findFile(backupname);
                                     if (backupfile == null) {
-                                        backupfile = file.a(uri.toString(), backupname);
+                                        backupfile = file.createFile(uri.toString(), backupname);
                                     }
                                     ParcelFileDescriptor source = context.getContentResolver()
-                                            .openFileDescriptor(backupfile.a(), "w");
+                                            .openFileDescriptor(backupfile.getUri(), "w");
 
 
                                     FileInputStream inputStream = new FileInputStream(new File(srcFile));

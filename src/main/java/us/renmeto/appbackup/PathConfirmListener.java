@@ -2,6 +2,7 @@ package us.renmeto.appbackup;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.support.v4.provider.DocumentFile;
 import android.widget.EditText;
 
 import java.io.File;
@@ -17,10 +18,10 @@ final class PathConfirmListener implements DialogInterface.OnClickListener {
     final SettingsActivity.SettingsFragment fragment;
     final EditText text;
     final String subPath;
-    final android.support.v4.e.a documentFile;
+    final DocumentFile documentFile;
     final Uri uri;
 
-    PathConfirmListener(SettingsActivity.SettingsFragment fragment, EditText text, String subPath, android.support.v4.e.a documentFile, Uri uri) {
+    PathConfirmListener(SettingsActivity.SettingsFragment fragment, EditText text, String subPath, DocumentFile documentFile, Uri uri) {
         this.fragment = fragment;
         this.text = text;
         this.subPath = subPath;
@@ -62,7 +63,7 @@ final class PathConfirmListener implements DialogInterface.OnClickListener {
                 if (!newPath.equalsIgnoreCase(oldPath)) {
 
 
-                    if (documentFile.f() && documentFile.d() && documentFile.c()) {
+                    if (documentFile.exists() && documentFile.canRead() && documentFile.canWrite()) {
 
                         AppPrefs.getInstance(fragment.activity);
                         AppPrefs.setBackupPath(newPath, fragment.activity);
@@ -83,7 +84,7 @@ final class PathConfirmListener implements DialogInterface.OnClickListener {
 
 
         } else {
-            ToastUtils.show(fragment.activity, R.string.invalid_path_selected);
+            ToastUtils.showToast(fragment.activity, R.string.invalid_path_selected);
         }
 
 

@@ -18,6 +18,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.preference.PreferenceFragment;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected final void moveApps(String old, String newPath) {
-        if (DeviceUtils.isHoneycombOrLater()) {
+        if (DeviceUtils.hasHoneycomb()) {
             MoveAppsTask moveAppsTask = new MoveAppsTask(old, newPath);
             // On Honeycomb and later, the thread pool keeps the move from queuing behind other
             // AsyncTasks on the serial default executor.
@@ -242,16 +243,16 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                 // On Lollipop and later, a stored tree URI means the destination
                                 // is reached through the document provider rather than a file
                                 // path.
-                                if (DeviceUtils.isLollipopOrLater()) {
+                                if (DeviceUtils.hasLollipop()) {
                                     AppPrefs.getInstance(SettingsActivity.this);
-                                    if (AppPrefs.getTreeUri(SettingsActivity.this) != null) {
+                                    if (AppPrefs.getBackupTreeUri(SettingsActivity.this) != null) {
                                         AppPrefs.getInstance(SettingsActivity.this);
-                                        Uri uri = AppPrefs.getTreeUri(SettingsActivity.this);
+                                        Uri uri = AppPrefs.getBackupTreeUri(SettingsActivity.this);
 
-                                        android.support.v4.e.a fd = android.support.v4.e.a.a(SettingsActivity.this, uri);
-                                        fd = fd.a(uri.toString(), name);
+                                        DocumentFile fd = DocumentFile.fromTreeUri(SettingsActivity.this, uri);
+                                        fd = fd.createFile(uri.toString(), name);
                                         try {
-                                            ParcelFileDescriptor pfd = SettingsActivity.this.getContentResolver().openFileDescriptor((fd.a()), "w");
+                                            ParcelFileDescriptor pfd = SettingsActivity.this.getContentResolver().openFileDescriptor((fd.getUri()), "w");
 
                                             Log.e("new", "app saved as " + file.getName());
                                             FileInputStream is = new FileInputStream(file);
@@ -478,12 +479,12 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
             } else if (p == scanPathPref) {
                 // Before Lollipop, the in-app folder dialog is used and its result arrives in
                 // onDirectorySelected. This requires the host to be SettingsActivity.
-                final boolean nativeFileSystem = !DeviceUtils.isLollipopOrLater();
+                final boolean nativeFileSystem = !DeviceUtils.hasLollipop();
 
                 if (nativeFileSystem) {
                     new StorageAccess.StorageAccessDialog((SettingsActivity) activity).show();
                 } else {
-                    if (DeviceUtils.isLollipopOrLater()) {
+                    if (DeviceUtils.hasLollipop()) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             // The picker is started from the fragment so its result arrives in the
@@ -544,10 +545,10 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
                     System.out.println(subPath);
 
-                    android.support.v4.e.a documentFile = android.support.v4.e.a.a(activity, treeUri);
+                    DocumentFile documentFile = DocumentFile.fromTreeUri(activity, treeUri);
 
                     if (documentFile == null) {
-                        ToastUtils.show(activity, R.string.invalid_path_selected);
+                        ToastUtils.showToast(activity, R.string.invalid_path_selected);
                     } else if ("com.android.externalstorage.documents".equals(treeUri.getAuthority())) {
 
                         // For the external storage provider, the part before ':' names the volume,
@@ -615,8 +616,8 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                         }
 
                         if (newPath != null && !newPath.equalsIgnoreCase(oldPath)) {
-                            System.out.println("" + documentFile.f() + documentFile.d() + documentFile.c());
-                            if (documentFile.f() && documentFile.d() && documentFile.c()) {
+                            System.out.println("" + documentFile.exists() + documentFile.canRead() + documentFile.canWrite());
+                            if (documentFile.exists() && documentFile.canRead() && documentFile.canWrite()) {
                                 AppPrefs.getInstance(activity);
                                 AppPrefs.setBackupPath(newPath, activity);
 
@@ -662,9 +663,9 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                         // Choosing the same folder again, ignoring case, does nothing.
                         if (!newPath.equalsIgnoreCase(oldPath)) {
 
-                            System.out.println("" + documentFile.f() + documentFile.d() + documentFile.c());
+                            System.out.println("" + documentFile.exists() + documentFile.canRead() + documentFile.canWrite());
 
-                            if (documentFile.f() && documentFile.d() && documentFile.c()) {
+                            if (documentFile.exists() && documentFile.canRead() && documentFile.canWrite()) {
 
                                 AppPrefs.getInstance(activity);
                                 AppPrefs.setBackupPath(newPath, activity);

@@ -7,4 +7,6 @@ public interface ItemSelectionListener {
     void onItemChecked(int pos);
 
     void onItemSelected(int pos);
+
+    void onSelectionChanged();
 }

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -134,7 +135,7 @@ public class NavigationDrawerFragment extends Fragment {
      * False until setUp has supplied a drawer layout.
      */
     public final boolean isDrawerOpen() {
-        return drawerLayout != null && DrawerLayout.g(drawerContainer);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerContainer);
     }
 
     /**
@@ -155,7 +156,7 @@ public class NavigationDrawerFragment extends Fragment {
         adapter.notifyDataSetChanged();
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.a(AppResources.drawable.drawerShadow);
+        this.drawerLayout.setDrawerShadow(AppResources.drawable.drawerShadow, GravityCompat.START);
 
         // Home and up are enabled so the home button reaches drawerToggle through
         // onOptionsItemSelected.
@@ -209,7 +210,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (!userLearnedDrawer && !fromSavedState) {
             // Auto-opens only on a fresh launch before the user has opened the drawer, never after
             // recreation.
-            this.drawerLayout.e(drawerContainer);
+            this.drawerLayout.openDrawer(drawerContainer);
         }
 
         // Defer code dependent on restoration of previous instance state.
@@ -220,7 +221,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         });
 
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -233,7 +234,7 @@ public class NavigationDrawerFragment extends Fragment {
             listView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.f(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
         }
         if (callbacks != null) {
             // The host is told last, after the list and drawer have been updated.
@@ -305,7 +306,7 @@ public class NavigationDrawerFragment extends Fragment {
     public final boolean closeDrawer() {
         // Returns true whenever a drawer layout is set, whether or not the drawer was open.
         if (drawerLayout != null) {
-            drawerLayout.f(drawerContainer);
+            drawerLayout.closeDrawer(drawerContainer);
             return true;
         } else {
             return false;

@@ -16,7 +16,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.renmeto.AppResources;
 import us.renmeto.image.DeviceUtils;
-import us.renmeto.utils.ThemeUtils;
+import us.renmeto.theme.ThemeUtils;
 
 /**
  * Fragment that applies the theme color to the action bar and status bar,
@@ -100,10 +100,10 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
         if (s.equalsIgnoreCase("theme_color")) {
             // nothing to do for the theme color key
         } else if (s.equalsIgnoreCase("tinted_status_bar")) {
-            if (DeviceUtils.canTintStatusBar()) {
+            if (DeviceUtils.hasKitKat()) {
                 if (tintManager == null)
                     tintManager = new SystemBarTintManager(activity);
-                if (ThemeUtils.isStatusBarTinted())
+                if (ThemeUtils.isTintedStatusBar())
                     tintManager.setStatusBarTintEnabled(true);
                 else
                     tintManager.setStatusBarTintEnabled(false);
@@ -112,7 +112,7 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
 
             // recreate() is used where the device allows it; otherwise the activity finishes and
             // restarts with its own intent.
-            if (DeviceUtils.canRecreate())
+            if (DeviceUtils.hasHoneycomb())
                 activity.recreate();
             else {
                 Intent intent = activity.getIntent();
@@ -122,7 +122,7 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
         } else if (s.equalsIgnoreCase("base_theme")) {
             // Updated before recreating so the restarted activity reads the new base theme.
             baseTheme = ThemeUtils.getBaseTheme();
-            if (DeviceUtils.canRecreate())
+            if (DeviceUtils.hasHoneycomb())
                 activity.recreate();
             else {
                 Intent intent = activity.getIntent();
@@ -137,7 +137,7 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
      * broadcasts REFRESH.
      */
     public final void refreshTheme() {
-        primaryColor = ThemeUtils.getPrimaryColor(activity);
+        primaryColor = ThemeUtils.getThemeColor(activity);
         com.afollestad.materialdialogs.internal.b.a().d = com.afollestad.materialdialogs.b.a.d(activity, primaryColor);
         com.afollestad.materialdialogs.internal.b.a().e_3 = com.afollestad.materialdialogs.b.a.d(activity, primaryColor);
         com.afollestad.materialdialogs.internal.b.a().f = com.afollestad.materialdialogs.b.a.d(activity, primaryColor);
@@ -168,16 +168,16 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
     private void applyColor(int color) {
         // The status bar is tinted only where the device supports it; the action bar below is
         // colored either way.
-        if (DeviceUtils.canTintStatusBar()) {
+        if (DeviceUtils.hasKitKat()) {
             if (tintManager == null)
                 tintManager = new SystemBarTintManager(activity);
-            if (ThemeUtils.isStatusBarTinted())
+            if (ThemeUtils.isTintedStatusBar())
                 tintManager.setStatusBarTintEnabled(true);
             else
                 tintManager.setStatusBarTintEnabled(false);
 
             // apply color to status bar
-            if (!ThemeUtils.useThemeColor())
+            if (!ThemeUtils.isSolidActionBar())
                 if (isBaseLight())
                     tintManager.setStatusBarTintResource(AppResources.color.statusBarLight);
                 else
@@ -190,7 +190,7 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
         // apply color to action bar
         ActionBar ab = activity.getSupportActionBar();
         // The same useThemeColor switch as for the status bar, so both bars follow one setting.
-        if (ThemeUtils.useThemeColor())
+        if (ThemeUtils.isSolidActionBar())
             ab.setBackgroundDrawable(new ColorDrawable(color));
         else {
             if (isBaseLight())

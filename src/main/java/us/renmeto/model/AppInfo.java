@@ -250,6 +250,17 @@ public final class AppInfo {
     }
 
     /**
+     * Whether the app is installed (available)
+     */
+    public final boolean isInstalled() {
+        return available;
+    }
+
+    public final void setInstalled(boolean installed) {
+        this.available = installed;
+    }
+
+    /**
      * Check whether the app is a favorite
      *
      * @return true if the app is favorite
