@@ -422,6 +422,8 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         final MenuItem searchItem = menu.findItem(R.id.action_search);
+        // MainActivity inflates no menu while the drawer is open
+        if (searchItem == null) return;
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         if (searchView != null) {
@@ -854,12 +856,6 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                         }
                     }
                 }
-            }
-
-            // Because the receiver is shared by the package filter and the refresh filter, this
-            // step registers it again under the refresh filter after each broadcast it handles.
-            if (!".FILE_DELETE".equalsIgnoreCase(action) || !"REFRESH_APPS".equalsIgnoreCase(action)) {
-                registerRefreshReceiver();
             }
         }
     }

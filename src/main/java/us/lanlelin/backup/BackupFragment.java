@@ -675,8 +675,10 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        // The search item is not inflated here, so the menu must already contain action_search.
+        // The search item is not inflated here; MainActivity leaves the menu empty while the
+        // drawer is open.
         final MenuItem searchItem = menu.findItem(R.id.action_search);
+        if (searchItem == null) return;
 
         searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1083,9 +1085,6 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                 recyclerView.setAdapter(adapter);
                 applyStoredSort();
 
-            }
-            if (!".BACKUP".equalsIgnoreCase(action) || !"REFRESH_APPS".equalsIgnoreCase(action)) {
-                registerBackupReceiver();
             }
         }
     }
