@@ -1136,7 +1136,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                             }
                             // i counts every plain file, including those skipped as non-APK.
                             i++;
-                            publishProgress(i * 100 / count);
+                            publishProgress(i * 100 / list.length);
                         }
                     }
                 }

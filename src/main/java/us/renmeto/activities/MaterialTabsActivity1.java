@@ -73,6 +73,18 @@ public class MaterialTabsActivity1 extends BaseActivity
     }
 
     /**
+     * Back first closes an open drawer and only leaves the activity when no drawer is open.
+     */
+    @Override
+    public void onBackPressed() {
+        if (isDrawerOpen()) {
+            navigationFragment.closeDrawer();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * Creates a new adapter on each call, dropping pages already added. It must come before
      * addFragment and setupViewPager, which use pagerAdapter without a null check.
      */

@@ -64,9 +64,8 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The block runs only when onCreate had no activity, so the preference listener is
-        // registered once.
-        if (activity == null) {
+        // The block runs once; registering the preference listener again in it has no effect.
+        if (actionBar == null) {
             activity = (AppCompatActivity) getActivity();
 
             // register for preference change listener

@@ -1,33 +1,156 @@
 package us.renmeto.appbackup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import us.lanlelin.utils.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        Screens.waitFor(() -> true);
+    }
+
+    private static String next(MainActivity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        return intent.getAction() + " " + intent.getDataString();
+    }
+
+    /**
+     * J1: tabs, drawer, menu, ads; the promo dialog until a button is pressed.
+     */
     @Test
-    public void mainScreenShowsTabsAndDrawer() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void mainScreenOpensWithTabsDrawerMenuAdsAndPromo() {
+        MainActivity activity = Screens.launchMain().get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        assertEquals(2, tabs.getTabCount());
         assertEquals("Backup", tabs.getTabAt(0).getText());
         assertEquals("Restore", tabs.getTabAt(1).getText());
-        ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
         assertEquals(8, drawer.getAdapter().getCount());
+        assertEquals("Help & Feedback", drawer.getAdapter().getItem(7));
+        TextView ad = Screens.backupTab(activity).getView().findViewById(R.id.ad);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+
+        AlertDialog promo = latestDialog();
+        assertEquals("File Manager", shadowOf(promo).getTitle().toString());
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        drawerLayout.closeDrawers();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        Screens.waitDrawn(activity.getWindow().getDecorView(), () -> toolbar.getMenu().findItem(R.id.quit) != null);
+        assertNotNull(toolbar.getMenu().findItem(R.id.unlock_pro));
+        assertNotNull(toolbar.getMenu().findItem(R.id.sortbyname));
+
+        ShadowDialog.reset();
+        Screens.launchMain();
+        assertNotNull("shows again until answered", ShadowDialog.getLatestDialog());
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        ShadowDialog.reset();
+        Screens.launchMain();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * J12: options menu and drawer items start their intents; a promo code is refused.
+     */
+    @Test
+    public void menuAndDrawerItemsStartTheirIntents() {
+        MainActivity activity = Screens.launchMain().get();
+        String pkg = activity.getPackageName();
+        shadowOf(activity).clickMenuItem(R.id.rate);
+        assertEquals("android.intent.action.VIEW market://details?id=" + pkg, next(activity));
+        shadowOf(activity).clickMenuItem(R.id.gopro);
+        assertEquals("android.intent.action.VIEW market://details?id=" + pkg + "pro", next(activity));
+        shadowOf(activity).clickMenuItem(R.id.freeapp);
+        assertEquals("android.intent.action.VIEW market://details?id=" + pkg, next(activity));
+        shadowOf(activity).clickMenuItem(R.id.more);
+        assertEquals("android.intent.action.VIEW market://search?q=exampledev", next(activity));
+        shadowOf(activity).clickMenuItem(R.id.setting);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ListView drawer = activity.findViewById(R.id.navigation_drawer);
+        drawer.performItemClick(null, 1, 1);
+        assertEquals("android.intent.action.VIEW market://details?id=com.tools.apps.filemanager", next(activity));
+        drawer.performItemClick(null, 5, 5);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        drawer.performItemClick(null, 6, 6);
+        assertEquals("android.intent.action.VIEW market://search?q=Exampledev", next(activity));
+        drawer.performItemClick(null, 7, 7);
+        assertEquals("android.intent.action.SEND null", next(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.unlock_pro);
+        AlertDialog unlock = latestDialog();
+        ((EditText) unlock.findViewById(R.id.backuptext)).setText("FREE-PRO");
+        click(unlock, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("INVALID_CODE", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(AppPrefs.getInstance(activity).getBoolean("proversion", false));
+    }
+
+    /**
+     * J12: a drawer item opens the sibling app when it is installed.
+     */
+    @Test
+    public void drawerOpensAnInstalledSiblingApp() throws Exception {
+        Screens.install("us.renmeto.appshare", "App Share", "1", 1, false, new byte[]{1});
+        android.content.pm.ResolveInfo main = new android.content.pm.ResolveInfo();
+        main.activityInfo = new android.content.pm.ActivityInfo();
+        main.activityInfo.packageName = "us.renmeto.appshare";
+        main.activityInfo.name = "us.renmeto.appshare.Main";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage("us.renmeto.appshare"), main);
+        MainActivity activity = Screens.launchMain().get();
+        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, 4, 4);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("us.renmeto.appshare.Main", started.getComponent().getClassName());
+    }
+
+    /**
+     * J13: Back closes an open drawer first; then the free version's exit ad shows nothing and
+     * the screen closes.
+     */
+    @Test
+    public void backClosesTheDrawerThenTheScreen() {
+        MainActivity activity = Screens.launchMain().get();
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
+        activity.onBackPressed();
+        Screens.waitDrawn(activity.getWindow().getDecorView(), () -> !drawerLayout.isDrawerOpen(Gravity.START));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 }

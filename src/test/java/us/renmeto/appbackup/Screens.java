@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import us.lanlelin.backup.AppListFragment;
@@ -30,7 +31,7 @@ final class Screens {
      */
     static void waitFor(BooleanSupplier condition) {
         for (int n = 0; n < 500; n++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);
@@ -39,6 +40,18 @@ final class Screens {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Like waitFor, drawing the view each time: a drawer slides only while it is drawn.
+     */
+    static void waitDrawn(android.view.View root, BooleanSupplier condition) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            root.draw(canvas);
+            return condition.getAsBoolean();
+        });
     }
 
     /**
