@@ -86,6 +86,8 @@ final class Screens {
     }
 
     static ActivityController<MainActivity> launchMain() {
+        // an existing folder makes the load replace the backups of an earlier test
+        backupFolder().mkdirs();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         waitFor(() -> backupTab(activity) != null && restoreTab(activity) != null
@@ -107,6 +109,72 @@ final class Screens {
             if (type.isInstance(f)) return f;
         }
         return null;
+    }
+
+    /**
+     * The rows the tab shows: "name V version | size   date".
+     */
+    static java.util.List<String> rows(MainActivity activity, boolean backupTab) {
+        RecyclerView list = list(activity, backupTab);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int n = 0; n < list.getChildCount(); n++) {
+            android.view.View row = list.getChildAt(n);
+            rows.add(((android.widget.TextView) row.findViewById(R.id.app_name)).getText() + " | "
+                    + ((android.widget.TextView) row.findViewById(R.id.app_size)).getText());
+        }
+        return rows;
+    }
+
+    static android.view.View row(MainActivity activity, boolean backupTab, String name) {
+        RecyclerView list = list(activity, backupTab);
+        rows(activity, backupTab);
+        for (int n = 0; n < list.getChildCount(); n++) {
+            android.view.View row = list.getChildAt(n);
+            if (((android.widget.TextView) row.findViewById(R.id.app_name)).getText().toString().startsWith(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows(activity, backupTab));
+    }
+
+    /**
+     * Picks an item of the popup menu that is showing.
+     */
+    static void choose(android.app.Activity activity, String title) {
+        java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        android.widget.ListView menu = findList(views.get(views.size() - 1));
+        for (int n = 0; n < menu.getAdapter().getCount(); n++) {
+            if (title.equals(((android.view.MenuItem) menu.getAdapter().getItem(n)).getTitle().toString())) {
+                menu.performItemClick(null, n, n);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int n = 0; n < group.getChildCount(); n++) {
+                android.widget.ListView found = findList(group.getChildAt(n));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static java.io.File backupFolder() {
+        return new java.io.File(us.lanlelin.utils.AppPrefs.getBackupPath(RuntimeEnvironment.getApplication()));
+    }
+
+    static byte[] archiveBytes() throws IOException {
+        return java.nio.file.Files.readAllBytes(appArchive().toPath());
     }
 
     static RecyclerView list(MainActivity activity, boolean backupTab) {
