@@ -479,6 +479,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                                         activity.sendBroadcast(i);
                                         BackupManager.removeBackupApp(model);
                                         adapter.removeItem(model);
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                                 // The DocumentFile branch always ends here. The plain File delete
@@ -495,6 +496,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                             file.delete();
                             BackupManager.removeBackupApp(model);
                             adapter.removeItem(model);
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                     case R.string.sharelink:
