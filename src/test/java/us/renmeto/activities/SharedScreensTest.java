@@ -1,0 +1,62 @@
+package us.renmeto.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.astuetz.PagerSlidingTabStrip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import us.renmeto.appbackup.R;
+import us.renmeto.fragments.ThemeFragment;
+
+/**
+ * J15: the shared screens open with their layouts and take a new colour from theme_color_changed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharedScreensTest {
+    private static final int GREEN = 0xFF4CAF50;
+
+    private static <T extends AppCompatActivity> T openAndRecolour(Class<T> type) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("solid_action_bar", true).putInt("theme_color", 0xFF3F51B5).commit();
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        T activity = controller.get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("theme_color", GREEN).commit();
+        activity.sendBroadcast(new Intent("theme_color_changed").putExtra("color", GREEN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GREEN, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        controller.pause().stop().destroy();
+        return activity;
+    }
+
+    @Test
+    public void materialActivity() {
+        assertTrue(openAndRecolour(MaterialActivity.class).findViewById(R.id.container) != null);
+    }
+
+    @Test
+    public void materialTabsActivity() {
+        PagerSlidingTabStrip tabs = openAndRecolour(MaterialTabsActivity.class).findViewById(R.id.tabs);
+        assertEquals(GREEN, ((ColorDrawable) tabs.getBackground()).getColor());
+    }
+
+    @Test
+    public void materialFragmentActivity() {
+        MaterialFragmentAcitivity activity = openAndRecolour(MaterialFragmentAcitivity.class);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ThemeFragment);
+        assertEquals(GREEN, ThemeFragment.primaryColor);
+    }
+}
