@@ -29,7 +29,7 @@ import us.renmeto.fragments.ThemeFragment;
 public class SharedScreensTest {
     private static final int GREEN = 0xFF4CAF50;
 
-    private static <T extends AppCompatActivity> T openAndRecolour(Class<T> type) {
+    private static <T extends AppCompatActivity> ActivityController<T> openAndRecolour(Class<T> type) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("solid_action_bar", true).putInt("theme_color", 0xFF3F51B5).commit();
         ActivityController<T> controller = Robolectric.buildActivity(type).setup();
@@ -38,25 +38,29 @@ public class SharedScreensTest {
         activity.sendBroadcast(new Intent("theme_color_changed").putExtra("color", GREEN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GREEN, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
-        controller.pause().stop().destroy();
-        return activity;
+        return controller;
     }
 
     @Test
     public void materialActivity() {
-        assertTrue(openAndRecolour(MaterialActivity.class).findViewById(R.id.container) != null);
+        ActivityController<MaterialActivity> screen = openAndRecolour(MaterialActivity.class);
+        assertTrue(screen.get().findViewById(R.id.container) != null);
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void materialTabsActivity() {
-        PagerSlidingTabStrip tabs = openAndRecolour(MaterialTabsActivity.class).findViewById(R.id.tabs);
+        ActivityController<MaterialTabsActivity> screen = openAndRecolour(MaterialTabsActivity.class);
+        PagerSlidingTabStrip tabs = screen.get().findViewById(R.id.tabs);
         assertEquals(GREEN, ((ColorDrawable) tabs.getBackground()).getColor());
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void materialFragmentActivity() {
-        MaterialFragmentAcitivity activity = openAndRecolour(MaterialFragmentAcitivity.class);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ThemeFragment);
+        ActivityController<MaterialFragmentAcitivity> screen = openAndRecolour(MaterialFragmentAcitivity.class);
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ThemeFragment);
         assertEquals(GREEN, ThemeFragment.primaryColor);
+        screen.pause().stop().destroy();
     }
 }
