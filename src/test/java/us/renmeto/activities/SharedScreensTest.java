@@ -41,6 +41,22 @@ public class SharedScreensTest {
         return controller;
     }
 
+    /**
+     * Without a solid action bar the bar takes the theme's drawable; the bar settings and the
+     * base theme take effect when they change.
+     */
+    @Test
+    public void barSettingsTakeEffect() {
+        ActivityController<MaterialActivity> screen = Robolectric.buildActivity(MaterialActivity.class).setup();
+        MaterialActivity activity = screen.get();
+        assertTrue(activity.findViewById(R.id.toolbar).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("tinted_navigation_bar", true).commit();
+        assertEquals(BaseActivity.primaryColor, activity.getWindow().getNavigationBarColor());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("base_theme", "0").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BaseActivity.isDarkTheme());
+    }
+
     @Test
     public void materialActivity() {
         ActivityController<MaterialActivity> screen = openAndRecolour(MaterialActivity.class);

@@ -132,6 +132,21 @@ public class RestoreTabTest {
     }
 
     /**
+     * With a granted tree, a file that can be written is still deleted by its path.
+     */
+    @Test
+    public void writableFileIsDeletedByPathDespiteATree() throws Exception {
+        File copy = backup("App Backup 1.0.apk");
+        us.lanlelin.utils.AppPrefs.setTreeUri(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AX"),
+                org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity activity = onRestoreTab();
+        Screens.waitFor(() -> Screens.rows(activity, false).size() == 1);
+        Screens.row(activity, false, "App Backup").findViewById(R.id.optionbutton).performClick();
+        Screens.choose(activity, "Delete");
+        assertFalse(copy.exists());
+    }
+
+    /**
      * J6, J7: the delete button asks first; Cancel keeps the files, OK deletes the selected ones
      * and closes the action mode, and a later search does not bring them back.
      */

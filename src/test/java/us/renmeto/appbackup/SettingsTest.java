@@ -175,6 +175,28 @@ public class SettingsTest {
     }
 
     /**
+     * The picked tree's id: "primary:" is external storage itself, another provider's sub path
+     * goes under external storage; a move that can't create the folder lists the files.
+     */
+    @Test
+    public void treeIdsMapToFoldersAndFailedMovesAreListed() throws Exception {
+        Robolectric.setupContentProvider(TreeProvider.class, "com.android.externalstorage.documents");
+        Robolectric.setupContentProvider(TreeProvider.class, "com.example.docs");
+        File external = Environment.getExternalStorageDirectory();
+        MainActivity main = Screens.launchMain().get();
+        SettingsActivity settings = openSettings(main);
+
+        pick(settings, "content://com.android.externalstorage.documents/tree/primary%3A");
+        Screens.waitFor(() -> external.getPath().equals(pref(settings, "scanpath").getSummary()));
+        Files.write(new File(external, "Alpha 1.apk").toPath(), new byte[]{1});
+        Files.write(new File(external, "Other").toPath(), new byte[]{0});
+        pick(settings, "content://com.example.docs/tree/primary%3AOther");
+        Screens.waitFor(() -> message().startsWith("Failed to Move Following Backup Apps:-\nAlpha 1.apk\n"));
+        assertEquals(new File(external, "Other").getPath(), AppPrefs.getBackupPath(settings));
+        assertTrue(new File(external, "Alpha 1.apk").exists());
+    }
+
+    /**
      * J9: a secondary volume asks for its root once; the root and sub path are joined; a folder
      * that can't be written shows the path error.
      */
