@@ -68,6 +68,27 @@ public class RulesTest {
     }
 
     /**
+     * Row icons: "app:" takes a package name, "installedApp:" an APK path.
+     */
+    @Test
+    public void iconHandlersLoadByPackageAndByPath() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Screens.install("com.example.alpha", "Alpha", "1", 1, false, new byte[1]);
+        org.robolectric.Shadows.shadowOf(context.getPackageManager())
+                .setApplicationIcon("com.example.alpha", new android.graphics.drawable.ColorDrawable(0xFF00FF00));
+        com.squareup.picasso.Request byPackage = new com.squareup.picasso.Request.Builder(
+                android.net.Uri.parse("app:com.example.alpha")).build();
+        us.renmeto.handler.AppIconRequestHandler app = new us.renmeto.handler.AppIconRequestHandler(context);
+        assertTrue(app.canHandleRequest(byPackage));
+        assertTrue(app.load(byPackage, 0).getBitmap() != null);
+        com.squareup.picasso.Request byPath = new com.squareup.picasso.Request.Builder(
+                android.net.Uri.parse("installedApp:" + Screens.appArchive().getAbsolutePath())).build();
+        us.renmeto.handler.InstalledAppRequestHandler installed = new us.renmeto.handler.InstalledAppRequestHandler(context);
+        assertFalse(installed.canHandleRequest(byPackage));
+        assertTrue(installed.load(byPath, 0).getBitmap() != null);
+    }
+
+    /**
      * The first search copies the rows; a wider query brings back rows a narrower one removed.
      */
     @Test
