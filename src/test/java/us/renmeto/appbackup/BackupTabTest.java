@@ -36,11 +36,6 @@ import us.renmeto.activities.BaseActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BackupTabTest {
 
-    private static Intent next(MainActivity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
-    }
-
     /**
      * J2: installed apps with version, size and date; system apps only with the setting;
      * backed-up versions in the accent colour; Reload and swipe load again.
@@ -142,17 +137,17 @@ public class BackupTabTest {
 
         option.performClick();
         Screens.choose(activity, "View");
-        assertEquals("market://details?id=com.example.alpha", next(activity).getDataString());
+        assertEquals("market://details?id=com.example.alpha", Screens.next(activity).getDataString());
         option.performClick();
         Screens.choose(activity, "Uninstall");
-        Intent uninstall = next(activity);
+        Intent uninstall = Screens.next(activity);
         assertEquals(Intent.ACTION_DELETE + " package:com.example.alpha", uninstall.getAction() + " " + uninstall.getDataString());
         option.performClick();
         Screens.choose(activity, "Share");
-        assertTrue(next(activity).getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("com.example.alpha.apk"));
+        assertTrue(Screens.next(activity).getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("com.example.alpha.apk"));
         option.performClick();
         Screens.choose(activity, "Details");
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", next(activity).getAction());
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", Screens.next(activity).getAction());
         shadowOf(activity.getApplication()).checkActivities(true);
         option.performClick();
         Screens.choose(activity, "Launch");
@@ -163,9 +158,9 @@ public class BackupTabTest {
         shadowOf(activity.getApplication()).checkActivities(false);
         ActionMode mode = ReflectionHelpers.getField(Screens.backupTab(activity), "actionMode");
         ((MenuBuilder) mode.getMenu()).performItemAction(mode.getMenu().findItem(R.string.delete), 0);
-        assertEquals("package:com.example.alpha", next(activity).getDataString());
+        assertEquals("package:com.example.alpha", Screens.next(activity).getDataString());
         ((MenuBuilder) mode.getMenu()).performItemAction(mode.getMenu().findItem(R.string.share), 0);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, next(activity).getAction());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, Screens.next(activity).getAction());
     }
 
     /**

@@ -40,10 +40,7 @@ public class MainActivityTest {
     }
 
     private static String next(MainActivity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
-            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        }
+        Intent intent = Screens.next(activity);
         return intent.getAction() + " " + intent.getDataString();
     }
 
@@ -114,7 +111,7 @@ public class MainActivityTest {
         AlertDialog unlock = latestDialog();
         ((EditText) unlock.findViewById(R.id.backuptext)).setText("FREE-PRO");
         click(unlock, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("INVALID_CODE", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("INVALID_CODE", Screens.message());
         assertFalse(AppPrefs.getInstance(activity).getBoolean("proversion", false));
     }
 

@@ -52,18 +52,8 @@ public class RestoreTabTest {
         return file;
     }
 
-    private static Intent next(MainActivity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
-    }
-
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        TextView message = dialog() == null ? null : (TextView) dialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 
     private static MainActivity onRestoreTab() {
@@ -112,14 +102,14 @@ public class RestoreTabTest {
 
         option.performClick();
         Screens.choose(activity, "Share app");
-        assertEquals(Uri.fromFile(copy), next(activity).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(copy), Screens.next(activity).getParcelableExtra(Intent.EXTRA_STREAM));
         option.performClick();
         Screens.choose(activity, "Share link");
         assertEquals("Name : App Backup\nLink : market://details?id=us.renmeto.appbackup",
-                next(activity).getStringExtra(Intent.EXTRA_TEXT));
+                Screens.next(activity).getStringExtra(Intent.EXTRA_TEXT));
         option.performClick();
         Screens.choose(activity, "Search");
-        assertEquals("us.renmeto.appbackup", next(activity).getStringExtra(SearchManager.QUERY));
+        assertEquals("us.renmeto.appbackup", Screens.next(activity).getStringExtra(SearchManager.QUERY));
 
         TextView installed = Screens.row(activity, true, "App Backup").findViewById(R.id.app_name);
         assertEquals(BaseActivity.accentColor, installed.getCurrentTextColor());
@@ -286,7 +276,7 @@ public class RestoreTabTest {
         BackupManager.usesExternalStorage = true;
         BackupManager.backupPath = Screens.backupFolder().getPath();
         MainActivity activity = Screens.launchMain().get();
-        Screens.waitFor(() -> message().contains("Appbackup_restore"));
+        Screens.waitFor(() -> Screens.message().contains("Appbackup_restore"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File moved = new File(Screens.backupFolder(), "Appbackup_restore/Kept.apk");
         Screens.waitFor(moved::exists);
@@ -298,8 +288,8 @@ public class RestoreTabTest {
         Files.write(moved.getParentFile().toPath(), new byte[]{0});
         ShadowDialog.reset();
         activity.sendBroadcast(new Intent("REFRESH_APPS"));
-        Screens.waitFor(() -> message().contains("Appbackup_restore"));
+        Screens.waitFor(() -> Screens.message().contains("Appbackup_restore"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> message().contains("Failed to move:\nStuck.apk"));
+        Screens.waitFor(() -> Screens.message().contains("Failed to move:\nStuck.apk"));
     }
 }

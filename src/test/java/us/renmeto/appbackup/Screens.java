@@ -169,6 +169,24 @@ final class Screens {
         return null;
     }
 
+    /**
+     * The next activity the app started; for a chooser, the intent offered in it.
+     */
+    static android.content.Intent next(android.app.Activity activity) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        return android.content.Intent.ACTION_CHOOSER.equals(intent.getAction())
+                ? intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT) : intent;
+    }
+
+    /**
+     * The message of the latest dialog, or "".
+     */
+    static String message() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null ? null : (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
     static java.io.File backupFolder() {
         return new java.io.File(us.lanlelin.utils.AppPrefs.getBackupPath(RuntimeEnvironment.getApplication()));
     }

@@ -90,17 +90,6 @@ public class SettingsTest {
         throw new AssertionError("no preference " + key);
     }
 
-    private static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
-    }
-
-    private static String message() {
-        TextView message = ShadowDialog.getLatestDialog() == null ? null
-                : (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
-
     /**
      * Returns the folder the picker hands back, as the system does.
      */
@@ -136,13 +125,13 @@ public class SettingsTest {
         assertFalse(pref(settings, "schedule").isEnabled());
 
         tap(settings, "rec");
-        assertTrue(next(settings).getStringExtra(Intent.EXTRA_TEXT).contains("market://details?id=us.renmeto.appbackup"));
+        assertTrue(Screens.next(settings).getStringExtra(Intent.EXTRA_TEXT).contains("market://details?id=us.renmeto.appbackup"));
         tap(settings, "free");
-        assertEquals("Feedback for App Backup", next(settings).getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Feedback for App Backup", Screens.next(settings).getStringExtra(Intent.EXTRA_SUBJECT));
         tap(settings, "more");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> true);
-        assertEquals("market://search?q=ExampleApps", next(settings).getDataString());
+        assertEquals("market://search?q=ExampleApps", Screens.next(settings).getDataString());
 
         tap(settings, "theme");
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ThemeFragment2);
@@ -191,7 +180,7 @@ public class SettingsTest {
         Files.write(new File(external, "Alpha 1.apk").toPath(), new byte[]{1});
         Files.write(new File(external, "Other").toPath(), new byte[]{0});
         pick(settings, "content://com.example.docs/tree/primary%3AOther");
-        Screens.waitFor(() -> message().startsWith("Failed to Move Following Backup Apps:-\nAlpha 1.apk\n"));
+        Screens.waitFor(() -> Screens.message().startsWith("Failed to Move Following Backup Apps:-\nAlpha 1.apk\n"));
         assertEquals(new File(external, "Other").getPath(), AppPrefs.getBackupPath(settings));
         assertTrue(new File(external, "Alpha 1.apk").exists());
     }
@@ -226,7 +215,7 @@ public class SettingsTest {
         ShadowDialog.reset();
         TreeProvider.writable = false;
         pick(settings, "content://com.android.externalstorage.documents/tree/1234-5678%3AOther");
-        assertTrue(message(), message().startsWith("This Folder doesnt provide write access"));
+        assertTrue(Screens.message(), Screens.message().startsWith("This Folder doesnt provide write access"));
         assertEquals(root.getPath() + "/Backups", AppPrefs.getBackupPath(settings));
     }
 
