@@ -130,6 +130,11 @@ public final class BackupManager {
         while (itr.hasNext()) {
             PackageInfo p = itr.next();
             ApplicationInfo appInfo = p.applicationInfo;
+            // Every backup of an installed package counts as installed, whatever its version.
+            if (backupApps != null)
+                for (AppInfo appInfo1 : backupApps)
+                    if (p.packageName.equalsIgnoreCase(appInfo1.getTitle()))
+                        appInfo1.setInstalled(true);
             // FLAG_SYSTEM is bit 0, so the masked value is either 0 or 1.
             if (!includeSysApps && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
                 continue;

@@ -171,15 +171,27 @@ public class RestoreTabTest {
     }
 
     /**
-     * J7: the sort order and grid view of the Restore tab are remembered on their own.
+     * J7: Installed first and Not installed first order the backups from the first load; the
+     * sort order and grid view of the Restore tab are remembered on their own.
      */
     @Test
     public void sortAndViewAreRememberedForTheTab() throws Exception {
         File old = backup("Old.apk");
         old.setLastModified(1000L);
         backup("New.apk");
+        // a backup whose package is not installed
+        File fern = new File(Screens.backupFolder(), "Fern Radio 2.0.apk");
+        Files.write(fern.toPath(), new byte[]{2});
+        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.pm.PackageInfo fernPackage = Screens.install("com.example.fern", "Fern Radio", "2.0", 2, false, new byte[]{2});
+        shadowOf(pm).removePackage("com.example.fern");
+        shadowOf(pm).setPackageArchiveInfo(fern.getPath(), fernPackage);
         MainActivity activity = onRestoreTab();
-        Screens.waitFor(() -> Screens.rows(activity, false).size() == 2);
+        Screens.waitFor(() -> Screens.rows(activity, false).size() == 3);
+        shadowOf(activity).clickMenuItem(R.id.sortbyinstalled);
+        assertEquals(fern.getPath(), ((us.renmeto.adapters.AppListAdapter) Screens.list(activity, false).getAdapter()).getItem(2).getPath());
+        shadowOf(activity).clickMenuItem(R.id.sortbynotinstalled);
+        assertEquals(fern.getPath(), first(activity));
         shadowOf(activity).clickMenuItem(R.id.sortbyinstalltime);
         assertEquals(old.getPath(), first(activity));
         shadowOf(activity).clickMenuItem(R.id.sortbyinstalltimed);
@@ -189,7 +201,7 @@ public class RestoreTabTest {
         assertFalse(Screens.list(activity, true).getLayoutManager() instanceof GridLayoutManager);
 
         MainActivity again = onRestoreTab();
-        Screens.waitFor(() -> Screens.rows(again, false).size() == 2);
+        Screens.waitFor(() -> Screens.rows(again, false).size() == 3);
         assertFalse(old.getPath().equals(first(again)));
         assertTrue(Screens.list(again, false).getLayoutManager() instanceof GridLayoutManager);
         assertEquals(4, activity.getPreferences(0).getInt("sortby2", 0));
