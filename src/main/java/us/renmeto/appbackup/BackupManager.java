@@ -317,6 +317,7 @@ public final class BackupManager {
         AppPrefs.init(context);
         String path = AppPrefs.getBackupPath(context);
         AppInfo newInfo = new AppInfo(app);
+        newInfo.setInstalled(true);
         // Same naming as BackupTask's "%s %s.apk". For example, label "Maps" with version "1.2"
         // gives "<folder>/Maps 1.2.apk".
         newInfo.setPath(path + "/" + app.getName() + " " + app.getPackageName() + ".apk");

@@ -76,6 +76,7 @@ public class BackupTabTest {
         Screens.install("com.example.alpha", "Alpha", "1.0", 1, false, apk);
         Screens.install("com.example.beta", "Beta", "2.0", 2, false, apk);
         File ghost = new File(Screens.install("com.example.ghost", "Ghost", "1", 1, false, apk).applicationInfo.sourceDir);
+        File fern = Screens.notInstalledBackup();
         MainActivity activity = Screens.launchMain().get();
         ghost.delete();
         View backup = Screens.backupTab(activity).getView().findViewById(R.id.bkp);
@@ -99,7 +100,14 @@ public class BackupTabTest {
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Ghost v1"));
         assertArrayEquals(apk, Files.readAllBytes(alpha.toPath()));
         assertArrayEquals(apk, Files.readAllBytes(beta.toPath()));
-        Screens.waitFor(() -> Screens.rows(activity, false).size() == 2);
+        Screens.waitFor(() -> Screens.rows(activity, false).size() == 3);
+        // the fresh backups are of installed apps
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        Screens.waitFor(() -> true);
+        shadowOf(activity).clickMenuItem(R.id.sortbyinstalled);
+        assertEquals(fern.getPath(), ((us.renmeto.adapters.AppListAdapter) Screens.list(activity, false).getAdapter()).getItem(2).getPath());
+        shadowOf(activity).clickMenuItem(R.id.sortbynotinstalled);
+        assertEquals(fern.getPath(), ((us.renmeto.adapters.AppListAdapter) Screens.list(activity, false).getAdapter()).getItem(0).getPath());
     }
 
     /**

@@ -179,13 +179,7 @@ public class RestoreTabTest {
         File old = backup("Old.apk");
         old.setLastModified(1000L);
         backup("New.apk");
-        // a backup whose package is not installed
-        File fern = new File(Screens.backupFolder(), "Fern Radio 2.0.apk");
-        Files.write(fern.toPath(), new byte[]{2});
-        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
-        android.content.pm.PackageInfo fernPackage = Screens.install("com.example.fern", "Fern Radio", "2.0", 2, false, new byte[]{2});
-        shadowOf(pm).removePackage("com.example.fern");
-        shadowOf(pm).setPackageArchiveInfo(fern.getPath(), fernPackage);
+        File fern = Screens.notInstalledBackup();
         MainActivity activity = onRestoreTab();
         Screens.waitFor(() -> Screens.rows(activity, false).size() == 3);
         shadowOf(activity).clickMenuItem(R.id.sortbyinstalled);

@@ -79,6 +79,19 @@ final class Screens {
     }
 
     /**
+     * "Fern Radio 2.0.apk" in the backup folder: a backup of a package that is not installed.
+     */
+    static File notInstalledBackup() throws IOException {
+        File fern = new File(backupFolder(), "Fern Radio 2.0.apk");
+        fern.getParentFile().mkdirs();
+        PackageInfo info = install("com.example.fern", "Fern Radio", "2.0", 2, false, new byte[]{2});
+        java.nio.file.Files.write(fern.toPath(), new byte[]{2});
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.fern");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(fern.getPath(), info);
+        return fern;
+    }
+
+    /**
      * The app's own packaged resources: a real archive that the package manager reads.
      */
     static File appArchive() {
