@@ -294,12 +294,13 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
         recyclerView.addOnScrollListener(new OnScrollPositionListener() {
             @Override
             public final void onScrollStarted() {
-                if (adapter != null) adapter.setAllSelected(false);
+                // icons wait while the list moves, and load once it rests
+                if (adapter != null) adapter.setAllSelected(true);
             }
 
             @Override
             public final void onScrollStopped() {
-                if (adapter != null) adapter.setAllSelected(true);
+                if (adapter != null) adapter.setAllSelected(false);
             }
         });
 
@@ -308,7 +309,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
         warningText = (TextView) rootView.findViewById(R.id.warning);
         warningText.setOnClickListener(this);
         backupButton = (Button) rootView.findViewById(R.id.bkp);
-        backupButton.setTextColor(ThemeUtils.getThemeColor(activity));
+        backupButton.setTextColor(ThemeUtils.getAccentColor(activity));
         checkButton = (ImageButton) rootView.findViewById(R.id.check1);
         // Tag 0 is the "nothing selected" state of the three-step cycle in onClick.
         checkButton.setTag(0);
@@ -593,10 +594,11 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
     }
 
     /**
-     * sortApps requires the adapter to exist.
+     * Before the first load there is no adapter; the stored choice is applied when it comes.
      */
     private void sortApps(Comparator<AppInfo> comparator) {
-        adapter.sortItems(comparator);
+        if (adapter != null)
+            adapter.sortItems(comparator);
     }
 
     /**
@@ -953,19 +955,16 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                             // reuse an existing file of that name, otherwise create it
                             DocumentFile filedoc = documentFile.findFile(backupFileName);
                             if (filedoc == null) {
-                                filedoc = documentFile.createFile(treeUri.toString(), backupFileName);
+                                filedoc = documentFile.createFile("application/vnd.android.package-archive", backupFileName);
                             }
 
-                            ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(filedoc.getUri(), "w");
-                            Log.e("new", "app saved as " + app.getName());
-                            FileInputStream in = new FileInputStream(appFile);
-                            FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-
-                            out.getChannel().transferFrom(in.getChannel(), 0L, in.getChannel().size());
-
-                            in.close();
-                            out.close();
-                            pfd.close();
+                            // "wt" truncates a reused, longer file; all three close on failure too.
+                            try (ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(filedoc.getUri(), "wt");
+                                 FileInputStream in = new FileInputStream(appFile);
+                                 FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
+                                Log.e("new", "app saved as " + app.getName());
+                                out.getChannel().transferFrom(in.getChannel(), 0L, in.getChannel().size());
+                            }
 
                             BackupManager.backupApp(app, activity);
                         } catch (NullPointerException | IOException npe) {
@@ -996,13 +995,10 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                             }
 
                             Log.e("new", "app saved as " + app.getName());
-                            FileInputStream in = new FileInputStream(appFile);
-                            FileOutputStream out = new FileOutputStream(backupFile);
-
-                            out.getChannel().transferFrom(in.getChannel(), 0L, in.getChannel().size());
-
-                            in.close();
-                            out.close();
+                            try (FileInputStream in = new FileInputStream(appFile);
+                                 FileOutputStream out = new FileOutputStream(backupFile)) {
+                                out.getChannel().transferFrom(in.getChannel(), 0L, in.getChannel().size());
+                            }
 
                             BackupManager.backupApp(app, activity);
                         } catch (NullPointerException | IOException npe) {
@@ -1107,12 +1103,10 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                                         throw new IOException("Cannot create dir " + dir.getAbsolutePath());
                                     }
 
-                                    FileInputStream in = new FileInputStream(file);
-                                    FileOutputStream out = new FileOutputStream(backupFile);
-
-                                    out.getChannel().transferFrom(in.getChannel(), 0L, in.getChannel().size());
-                                    in.close();
-                                    out.close();
+                                    try (FileInputStream in = new FileInputStream(file);
+                                         FileOutputStream out = new FileOutputStream(backupFile)) {
+                                        out.getChannel().transferFrom(in.getChannel(), 0L, in.getChannel().size());
+                                    }
 
                                     // The source is deleted only after the copy and both closes
                                     // succeed. A failed copy leaves the file in the restore folder

@@ -488,12 +488,12 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                                 break;
                             }
                         }
-                        if (file.exists()) {
+                        // Only a file that was really deleted leaves the lists.
+                        if (file.delete()) {
 
                             Intent i = new Intent(".FILE_DELETE");
                             i.putExtra("pkgname", model.getTitle());
                             activity.sendBroadcast(i);
-                            file.delete();
                             BackupManager.removeBackupApp(model);
                             adapter.removeItem(model);
                             adapter.notifyDataSetChanged();
@@ -868,10 +868,11 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
     }
 
     /**
-     * The adapter must already exist.
+     * Before the first load there is no adapter; the stored choice is applied when it comes.
      */
     private void sortAdapter(Comparator<AppInfo> comparator) {
-        adapter.sortItems(comparator);
+        if (adapter != null)
+            adapter.sortItems(comparator);
     }
 
     private void attachScrollListener() {
@@ -879,16 +880,16 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
             @Override
             public void onScrollStarted() {
                 // The null check covers scroll events that arrive before the first load creates
-                // the adapter.
+                // the adapter. Icons wait while the list moves, and load once it rests.
                 if (adapter != null) {
-                    adapter.setAllSelected(false);
+                    adapter.setAllSelected(true);
                 }
             }
 
             @Override
             public void onScrollStopped() {
                 if (adapter != null) {
-                    adapter.setAllSelected(true);
+                    adapter.setAllSelected(false);
                 }
             }
         });

@@ -197,27 +197,22 @@ StorageAccess.StorageAccessListener{
 												.fromTreeUri(SettingsActivity.this,
 														treeUri);
 										pickedDir = pickedDir
-												.createFile(treeUri.toString(), fileName);
-										try {
-											ParcelFileDescriptor pfd = getContentResolver()
+												.createFile("application/vnd.android.package-archive", fileName);
+										// closed on failure too
+										try (ParcelFileDescriptor pfd = getContentResolver()
 													.openFileDescriptor(
 															pickedDir.getUri(),
 															"w");
-											Log.e("new", "app saved as "
-													+ srcFile.getName());
-
 											FileInputStream fis = new FileInputStream(
 													srcFile);
 											FileOutputStream fos = new FileOutputStream(
-													pfd.getFileDescriptor());
+													pfd.getFileDescriptor())) {
+											Log.e("new", "app saved as "
+													+ srcFile.getName());
+
 											FileChannel src = fis.getChannel();
 											FileChannel dst = fos.getChannel();
 											dst.transferFrom(src, 0, src.size());
-											fis.close();
-											fos.close();
-											pfd.close();
-											src.close();
-											dst.close();
 											// The source is deleted only after the copy finished
 											// without an exception. A failed file stays where it
 											// was and is listed in failedNames.
@@ -263,17 +258,14 @@ StorageAccess.StorageAccessListener{
 										}
 									}
 
-									FileInputStream fis = new FileInputStream(
+									try (FileInputStream fis = new FileInputStream(
 											srcFile);
-									FileChannel src = fis.getChannel();
-									FileOutputStream fos = new FileOutputStream(
-											destFile);
-									FileChannel dst = fos.getChannel();
-									dst.transferFrom(src, 0, src.size());
-									fis.close();
-									fos.close();
-									src.close();
-									dst.close();
+										FileOutputStream fos = new FileOutputStream(
+											destFile)) {
+										FileChannel src = fis.getChannel();
+										FileChannel dst = fos.getChannel();
+										dst.transferFrom(src, 0, src.size());
+									}
 									srcFile.delete();
 
 								} catch (IOException e) {
@@ -730,7 +722,10 @@ StorageAccess.StorageAccessListener{
 																}
 															}
 
-														}
+														} else
+															ToastUtils.showToast(
+																	activity,
+																	R.string.invalid_path_selected);
 													} else {
 														ToastUtils
 																.showToast(
@@ -835,10 +830,10 @@ StorageAccess.StorageAccessListener{
 									// if this partition is writable to us
 
 									AppPrefs.getInstance(activity);
-									// Unlike the externalstorage branch, no tree URI is stored
-									// here. MoveTask uses whichever one was stored before, or the
-									// plain path if none was.
+									// As in the externalstorage branch, the picked tree is stored
+									// with the path, so MoveTask writes into this folder.
 									AppPrefs.setBackupPath(newpath, activity);
+									AppPrefs.setTreeUri(treeUri, activity);
 									((SettingsActivity) activity)
 											.moveApps(oldpath, newpath);
 								} else {

@@ -44,10 +44,12 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Reads the stored theme color into the static primaryColor, shows it in the recent-apps task
      * description on Lollipop and later, and copies it into the material-dialogs fields. The color
-     * is returned so callers can pass it straight to applyColor.
+     * is returned so callers can pass it straight to applyColor. The stored accent color goes into
+     * accentColor.
      */
     protected final int applyThemeColor() {
         primaryColor = ThemeUtils.getThemeColor(this);
+        accentColor = ThemeUtils.getAccentColor(this);
         if (DeviceUtils.hasLollipop()) {
             // The BitmapDrawable cast throws if the icon is another drawable type; the catch keeps
             // that from stopping the dialog colors below from being set.

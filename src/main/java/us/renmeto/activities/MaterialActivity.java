@@ -52,6 +52,7 @@ public class MaterialActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(themeReceiver);
+        ThemeUtils.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

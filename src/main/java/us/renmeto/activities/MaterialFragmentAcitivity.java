@@ -43,6 +43,7 @@ public class MaterialFragmentAcitivity extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(themeReceiver);
+        ThemeUtils.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

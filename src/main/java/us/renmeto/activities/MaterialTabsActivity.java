@@ -65,6 +65,7 @@ public class MaterialTabsActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(themeReceiver);
+        ThemeUtils.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

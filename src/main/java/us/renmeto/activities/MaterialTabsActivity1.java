@@ -64,6 +64,7 @@ public class MaterialTabsActivity1 extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(themeReceiver);
+        ThemeUtils.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

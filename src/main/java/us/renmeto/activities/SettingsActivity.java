@@ -70,12 +70,10 @@ public class SettingsActivity extends BaseActivity {
 
 					@Override
 					public final void onAccentSelected(final int theme, final int selectedAccent) {
-						// The accent is stored through the same setters as the primary color and
-						// becomes primaryColor; accentColor is never written here.
-						primaryColor = selectedAccent;
-						ThemeUtils.setThemeIndex(theme);
-						ThemeUtils.setThemeColor(selectedAccent);
-						applyColor(selectedAccent);
+						// The accent is stored apart from the primary color and becomes
+						// accentColor; the bars and the dialogs keep the primary color.
+						accentColor = selectedAccent;
+						ThemeUtils.setAccentColor(selectedAccent);
 						com.afollestad.materialdialogs.internal.b.a().d = a.d(SettingsActivity.this,
                             primaryColor);
 						com.afollestad.materialdialogs.internal.b.a().e_3 = a.d(SettingsActivity.this,

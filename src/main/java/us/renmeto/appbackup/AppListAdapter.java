@@ -100,8 +100,8 @@ public final class AppListAdapter extends us.renmeto.adapters.AppListAdapter imp
             });
             // Tint color
             try {
-                // The tint is applied once, when the holder is created. Any failure leaves the
-                // default tint.
+                // The tint is applied when the holder is created and again at each bind, so
+                // setTintColor reaches existing rows. Any failure here leaves the default tint.
                 checkBox.setSupportButtonTintList(tintList);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -120,6 +120,7 @@ public final class AppListAdapter extends us.renmeto.adapters.AppListAdapter imp
             // Detach the old listener first, or a recycled row would write this setChecked into
             // the previously bound AppInfo and fire onRefresh.
             checkBox.setOnCheckedChangeListener(null);
+            checkBox.setSupportButtonTintList(tintList);
             checkBox.setChecked(appInfo.isFavorite());
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

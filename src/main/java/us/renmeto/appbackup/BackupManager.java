@@ -300,7 +300,7 @@ public final class BackupManager {
         if (installedApps != null)
             for (int i = 0; i < installedApps.size(); i++) {
                 if (installedApps.get(i).getTitle().equalsIgnoreCase(title))
-                    installedApps.remove(i);
+                    installedApps.remove(i--);
             }
     }
 
@@ -545,15 +545,14 @@ public final class BackupManager {
                             DocumentFile parentFile = DocumentFile.fromTreeUri(service, parentDocUri);
                             DocumentFile destFile = parentFile.findFile(baseName);
                             if (destFile == null)
-                                destFile = parentFile.createFile(parentDocUri.toString(), baseName);
-                            ParcelFileDescriptor parcelFileDescriptor = service.getContentResolver().openFileDescriptor(destFile.getUri(), "w");
-                            FileInputStream in = new FileInputStream(sourceFile);
-                            FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-                            // Copies the whole source, from offset 0 to its current size.
-                            out.getChannel().transferFrom(in.getChannel(), 0, in.getChannel().size());
-                            in.close();
-                            out.close();
-                            parcelFileDescriptor.close();
+                                destFile = parentFile.createFile("application/vnd.android.package-archive", baseName);
+                            // "wt" truncates an earlier, longer copy; all three close on failure too.
+                            try (ParcelFileDescriptor parcelFileDescriptor = service.getContentResolver().openFileDescriptor(destFile.getUri(), "wt");
+                                 FileInputStream in = new FileInputStream(sourceFile);
+                                 FileOutputStream out = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
+                                // Copies the whole source, from offset 0 to its current size.
+                                out.getChannel().transferFrom(in.getChannel(), 0, in.getChannel().size());
+                            }
                             done = true;
                             AppPrefs.init(service);
                             String folder = AppPrefs.getBackupPath(service);
@@ -588,13 +587,12 @@ public final class BackupManager {
                         if (dest_dir != null)
                             if (!dest_dir.exists() && !dest_dir.mkdirs())
                                 throw new IOException("Cannot create dir " + dest_dir.getAbsolutePath());
-                        FileInputStream in = new FileInputStream(sourceFile);
                         // FileOutputStream truncates an existing file of the same name, so a rerun
                         // overwrites the earlier copy of that version.
-                        FileOutputStream out = new FileOutputStream(originFile);
-                        out.getChannel().transferFrom(in.getChannel(), 0, in.getChannel().size());
-                        in.close();
-                        out.close();
+                        try (FileInputStream in = new FileInputStream(sourceFile);
+                             FileOutputStream out = new FileOutputStream(originFile)) {
+                            out.getChannel().transferFrom(in.getChannel(), 0, in.getChannel().size());
+                        }
                     } catch (IOException | NullPointerException e) {
                         failureCount++;
                     }

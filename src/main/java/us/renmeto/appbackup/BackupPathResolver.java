@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.File;
 import java.util.regex.Pattern;
 
 import us.renmeto.image.DeviceUtils;
@@ -24,6 +25,8 @@ public final class BackupPathResolver {
         String secondaryStorage = System.getenv("SECONDARY_STORAGE"); // below Marshmallow
         if (TextUtils.isEmpty(secondaryStorage) && DeviceUtils.hasLollipop())
             return DeviceUtils.getExternalSdCardPath(context);
-        return secondaryStorage;
+        // The variable may list several mount points joined by the path separator; the first one
+        // is used.
+        return TextUtils.isEmpty(secondaryStorage) ? secondaryStorage : secondaryStorage.split(File.pathSeparator)[0];
     }
 }

@@ -403,7 +403,7 @@ public class MainActivity extends MaterialTabsActivity1
                 break;
             case 6:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://search?q=Exampledev"));
+                intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(intent);
                 break;
             case 7:

@@ -84,21 +84,19 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     // opened in "w" mode.
                                     DocumentFile backupfile = file.findFile(backupname);
                                     if (backupfile == null) {
-                                        backupfile = file.createFile(uri.toString(), backupname);
+                                        backupfile = file.createFile("application/vnd.android.package-archive", backupname);
                                     }
-                                    ParcelFileDescriptor source = context.getContentResolver()
-                                            .openFileDescriptor(backupfile.getUri(), "w");
-
-
-                                    FileInputStream inputStream = new FileInputStream(new File(srcFile));
-                                    FileOutputStream outStream = new FileOutputStream(source
-                                            .getFileDescriptor());
-                                    FileChannel inChannel = inputStream.getChannel();
-                                    FileChannel outChannel = outStream.getChannel();
-                                    outChannel.transferFrom(inChannel, 0, inChannel.size());
-                                    inputStream.close();
-                                    outStream.close();
-                                    source.close();
+                                    // "wt" truncates an existing backup of the same name first;
+                                    // the descriptor and streams are closed on failure too.
+                                    try (ParcelFileDescriptor source = context.getContentResolver()
+                                            .openFileDescriptor(backupfile.getUri(), "wt");
+                                         FileInputStream inputStream = new FileInputStream(new File(srcFile));
+                                         FileOutputStream outStream = new FileOutputStream(source
+                                                 .getFileDescriptor())) {
+                                        FileChannel inChannel = inputStream.getChannel();
+                                        FileChannel outChannel = outStream.getChannel();
+                                        outChannel.transferFrom(inChannel, 0, inChannel.size());
+                                    }
 
                                     // The toast shows the configured backup path, not the tree URI
                                     // the data was written to.
@@ -133,13 +131,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                         throw new IOException("Cannot create dir " +
                                                 parentFile.getAbsolutePath());
                                     }
-                                    FileInputStream inputStream = new FileInputStream(file1);
-                                    FileChannel inChannel = inputStream.getChannel();
-                                    FileOutputStream outStream = new FileOutputStream(dst);
-                                    FileChannel outChannel = outStream.getChannel();
-                                    outChannel.transferFrom(inChannel, 0, inChannel.size());
-                                    inChannel.close();
-                                    outChannel.close();
+                                    try (FileInputStream inputStream = new FileInputStream(file1);
+                                         FileOutputStream outStream = new FileOutputStream(dst)) {
+                                        FileChannel inChannel = inputStream.getChannel();
+                                        FileChannel outChannel = outStream.getChannel();
+                                        outChannel.transferFrom(inChannel, 0, inChannel.size());
+                                    }
                                     final String path = String.format("%s/%s", dstDirPath, dstFileName);
                                     Toast.makeText(context, String.format("app has been saved as %s", path), Toast.LENGTH_SHORT).show();
                                 } catch (final IOException e) {
@@ -166,13 +163,12 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                                     throw new IOException("Cannot create dir " +
                                             parentFile.getAbsolutePath());
                                 }
-                                FileInputStream inputStream = new FileInputStream(file1);
-                                FileChannel inChannel = inputStream.getChannel();
-                                FileOutputStream outStream = new FileOutputStream(dst);
-                                FileChannel outChannel = outStream.getChannel();
-                                outChannel.transferFrom(inChannel, 0, inChannel.size());
-                                inChannel.close();
-                                outChannel.close();
+                                try (FileInputStream inputStream = new FileInputStream(file1);
+                                     FileOutputStream outStream = new FileOutputStream(dst)) {
+                                    FileChannel inChannel = inputStream.getChannel();
+                                    FileChannel outChannel = outStream.getChannel();
+                                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                                }
                                 final String path = String.format("%s/%s", dstDirPath, dstFileName);
                                 Toast.makeText(context, String.format("app has been saved as %s", path), Toast.LENGTH_SHORT).show();
                             } catch (final IOException e) {
@@ -216,7 +212,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
         String appName;
         if (appInfo != null) {
-            appName = (String) pManager.getApplicationLabel(appInfo);
+            appName = pManager.getApplicationLabel(appInfo).toString();
         } else {
             appName = "(unknown)";
         }

@@ -36,8 +36,8 @@ final class PathConfirmListener implements DialogInterface.OnClickListener {
         if (sdpath != null) {
             final File f = new File(sdpath);
 
-            // Input that is not an existing directory is dropped with no message, and the dialog
-            // simply closes.
+            // Input that is not an existing directory gets the invalid-path toast and changes
+            // nothing.
             if (f.exists() && f.isDirectory()) {
 
 
@@ -80,7 +80,8 @@ final class PathConfirmListener implements DialogInterface.OnClickListener {
                         BackupManager.showPathErrorDialog(newPath, fragment.activity);
 
                 }
-            }
+            } else
+                ToastUtils.showToast(fragment.activity, R.string.invalid_path_selected);
 
 
         } else {

@@ -250,28 +250,18 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                         Uri uri = AppPrefs.getBackupTreeUri(SettingsActivity.this);
 
                                         DocumentFile fd = DocumentFile.fromTreeUri(SettingsActivity.this, uri);
-                                        fd = fd.createFile(uri.toString(), name);
-                                        try {
-                                            ParcelFileDescriptor pfd = SettingsActivity.this.getContentResolver().openFileDescriptor((fd.getUri()), "w");
+                                        fd = fd.createFile("application/vnd.android.package-archive", name);
+                                        // The descriptor and streams are closed on failure too.
+                                        try (ParcelFileDescriptor pfd = SettingsActivity.this.getContentResolver().openFileDescriptor((fd.getUri()), "w");
+                                             FileInputStream is = new FileInputStream(file);
+                                             FileOutputStream os = new FileOutputStream(pfd.getFileDescriptor())) {
 
                                             Log.e("new", "app saved as " + file.getName());
-                                            FileInputStream is = new FileInputStream(file);
-                                            FileOutputStream os = new FileOutputStream(pfd.getFileDescriptor());
                                             FileChannel src = is.getChannel();
                                             FileChannel dest = os.getChannel();
                                             // The whole source is copied from offset 0 in a single
                                             // transfer.
                                             dest.transferFrom(src, 0, src.size());
-                                            if (is != null)
-                                                is.close();
-                                            if (os != null)
-                                                os.close();
-                                            if (pfd != null)
-                                                pfd.close();
-                                            if (src != null)
-                                                src.close();
-                                            if (dest != null)
-                                                dest.close();
                                             // The source is deleted only after the copy call
                                             // returns without an exception.
                                             file.delete();
@@ -309,21 +299,12 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
                                         if (dir != null && !dir.exists() && !dir.mkdirs()) {
                                             throw new IOException("Cannot create dir " + dir.getAbsolutePath());
                                         }
-                                        FileInputStream is = new FileInputStream(file);
-                                        FileChannel src = is.getChannel();
-                                        FileOutputStream os = new FileOutputStream(destFile);
-                                        FileChannel dest = os.getChannel();
-                                        dest.transferFrom(src, 0, src.size());
-
-
-                                        if (is != null)
-                                            is.close();
-                                        if (os != null)
-                                            os.close();
-                                        if (src != null)
-                                            src.close();
-                                        if (dest != null)
-                                            dest.close();
+                                        try (FileInputStream is = new FileInputStream(file);
+                                             FileOutputStream os = new FileOutputStream(destFile)) {
+                                            FileChannel src = is.getChannel();
+                                            FileChannel dest = os.getChannel();
+                                            dest.transferFrom(src, 0, src.size());
+                                        }
                                         file.delete();
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -669,6 +650,9 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
 
                                 AppPrefs.getInstance(activity);
                                 AppPrefs.setBackupPath(newPath, activity);
+                                // The path is under primary storage, written through plain files
+                                // like the primary volume, so a tree URI stored earlier is cleared.
+                                AppPrefs.clearTreeUri(activity);
                                 ((SettingsActivity) activity).moveApps(oldPath, newPath);
 
                             } else

@@ -88,6 +88,7 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
     @Override
     public final void onDestroy() {
         activity.unregisterReceiver(themeReceiver);
+        ThemeUtils.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

@@ -39,9 +39,10 @@ public final class ImageLoader {
      */
     private ImageLoader(AppCompatActivity context) {
         // Set configuration
+        // The handlers get the application context: the singleton outlives the activity.
         this.picasso = new Picasso.Builder(context)
-                .addRequestHandler(new AppIconRequestHandler(context))
-                .addRequestHandler(new InstalledAppRequestHandler(context))
+                .addRequestHandler(new AppIconRequestHandler(context.getApplicationContext()))
+                .addRequestHandler(new InstalledAppRequestHandler(context.getApplicationContext()))
                 .build();
     }
 
@@ -53,8 +54,9 @@ public final class ImageLoader {
      */
     public final void displayImage(String url, ImageView image) {
         // The placeholder shows until loading ends. "app:" and "installedApp:" URIs go to the
-        // custom request handlers; any other string goes to Picasso's own loaders.
-        picasso.load(url).placeholder(AppResources.drawable.placeholder).into(image);
+        // custom request handlers; any other string goes to Picasso's own loaders. The tag lets
+        // setPaused hold the request.
+        picasso.load(url).placeholder(AppResources.drawable.placeholder).tag(picassoTag).into(image);
     }
 
     /**

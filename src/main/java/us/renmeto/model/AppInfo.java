@@ -54,6 +54,7 @@ public final class AppInfo {
      */
     public AppInfo(AppInfo copy) {
         this.name = copy.name;
+        this.description = copy.description;
         this.path = copy.path;
         this.title = copy.title;
         this.size = copy.size;

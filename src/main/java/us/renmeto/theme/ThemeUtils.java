@@ -2,6 +2,7 @@ package us.renmeto.theme;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 /**
@@ -33,6 +34,14 @@ public final class ThemeUtils {
 
     public static void setThemeColor(int color) {
         preferences.edit().putInt("theme_color", color).apply();
+    }
+
+    public static int getAccentColor(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("accent_color", Color.RED);
+    }
+
+    public static void setAccentColor(int color) {
+        preferences.edit().putInt("accent_color", color).apply();
     }
 
     public static int getThemeIndex() {

@@ -57,6 +57,20 @@ public class SharedScreensTest {
         assertTrue(BaseActivity.isDarkTheme());
     }
 
+    /**
+     * A closed screen no longer reacts to a theme setting.
+     */
+    @Test
+    public void closedScreensStopListening() {
+        for (Class<? extends AppCompatActivity> type : java.util.Arrays.asList(MaterialActivity.class,
+                MaterialTabsActivity.class, MaterialFragmentAcitivity.class, us.renmeto.appbackup.MainActivity.class)) {
+            Robolectric.buildActivity(type).setup().pause().stop().destroy();
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("solid_action_bar", true).putString("base_theme", "0").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void materialActivity() {
         ActivityController<MaterialActivity> screen = openAndRecolour(MaterialActivity.class);

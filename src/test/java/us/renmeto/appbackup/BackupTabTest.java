@@ -15,6 +15,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -217,9 +218,29 @@ public class BackupTabTest {
     public void rowIconsLoadFromTheApk() throws Exception {
         Screens.install("com.example.alpha", "Alpha", "1.0", 1, false, Screens.archiveBytes());
         MainActivity activity = Screens.launchMain().get();
-        Screens.waitFor(() -> {
-            ImageView icon = Screens.row(activity, true, "Alpha").findViewById(R.id.app_icon);
-            return icon.getDrawable() != null && icon.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        Screens.waitFor(() -> iconLoaded(activity, "Alpha"));
+
+        // while a finger drags the list, icons wait; a row added meanwhile gets its icon once the list rests
+        View list = Screens.list(activity, true);
+        drag(list, MotionEvent.ACTION_DOWN, 100, 0);
+        drag(list, MotionEvent.ACTION_MOVE, 300, 10);
+        Screens.install("com.example.gamma", "Gamma", "3", 3, false, Screens.archiveBytes());
+        ((AppListFragment) Screens.backupTab(activity)).onRefresh();
+        Screens.waitFor(() -> Screens.rows(activity, true).toString().contains("Gamma V3"));
+        for (int n = 0; n < 20; n++) {
+            Screens.waitFor(() -> true);
+        }
+        assertFalse(iconLoaded(activity, "Gamma"));
+        drag(list, MotionEvent.ACTION_UP, 300, 5000);
+        Screens.waitFor(() -> iconLoaded(activity, "Gamma"));
+    }
+
+    private static boolean iconLoaded(MainActivity activity, String name) {
+        ImageView icon = Screens.row(activity, true, name).findViewById(R.id.app_icon);
+        return icon.getDrawable() != null && icon.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    private static void drag(View list, int action, int y, long time) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 100, y, 0));
     }
 }

@@ -103,7 +103,7 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         drawer.performItemClick(null, 6, 6);
-        assertEquals("android.intent.action.VIEW market://search?q=Exampledev", next(activity));
+        assertEquals("android.intent.action.VIEW market://details?id=" + pkg, next(activity));
         drawer.performItemClick(null, 7, 7);
         assertEquals("android.intent.action.SEND null", next(activity));
 

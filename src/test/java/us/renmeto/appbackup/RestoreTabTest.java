@@ -229,6 +229,9 @@ public class RestoreTabTest {
         Screens.waitFor(() -> Screens.rows(activity, false).size() == 1);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("auto", true).commit();
         Screens.install("com.example.delta", "Delta", "4.0", 4, false, new byte[]{4, 4});
+        // a styled label, as an app may have
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.delta")
+                .applicationInfo.nonLocalizedLabel = new android.text.SpannedString("Delta");
 
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta"));
         activity.sendBroadcast(added);

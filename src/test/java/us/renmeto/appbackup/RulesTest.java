@@ -65,6 +65,12 @@ public class RulesTest {
         assertTrue(BackupManager.getBackupApps().get(0).isHidden());
         assertTrue(find(installed, "US.RENMETO.APPBACKUP").isHidden());
         assertFalse(find(installed, "us.renmeto.AppBackup").isHidden());
+
+        // a package added twice leaves with its removal
+        BackupManager.addInstalledApp("us.renmeto.AppBackup", context);
+        BackupManager.addInstalledApp("us.renmeto.AppBackup", context);
+        BackupManager.removeInstalledApp("us.renmeto.appbackup");
+        assertTrue(BackupManager.getInstalledApps().stream().noneMatch(a -> a.getTitle().equalsIgnoreCase("us.renmeto.appbackup")));
     }
 
     /**

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -202,7 +203,9 @@ public class SettingsTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.backuptext)).setText(new File(root, "missing").getPath());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> true);
         assertNull(AppPrefs.getSdCardRoot(settings));
+        assertEquals("Invalid path selected", ShadowToast.getTextOfLatestToast());
 
         pick(settings, tree);
         ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -217,6 +220,15 @@ public class SettingsTest {
         pick(settings, "content://com.android.externalstorage.documents/tree/1234-5678%3AOther");
         assertTrue(Screens.message(), Screens.message().startsWith("This Folder doesnt provide write access"));
         assertEquals(root.getPath() + "/Backups", AppPrefs.getBackupPath(settings));
+
+        // another provider's folder is a plain path: the backups go there, not into the card's tree
+        TreeProvider.writable = true;
+        Robolectric.setupContentProvider(TreeProvider.class, "com.example.docs");
+        new File(root, "Backups").mkdir();
+        Files.write(new File(root, "Backups/Alpha 1.apk").toPath(), new byte[]{1});
+        pick(settings, "content://com.example.docs/tree/primary%3AOther");
+        Screens.waitFor(() -> new File(Environment.getExternalStorageDirectory(), "Other/Alpha 1.apk").exists());
+        assertNull(AppPrefs.getBackupTreeUri(settings));
     }
 
     /**
@@ -302,15 +314,23 @@ public class SettingsTest {
 
         tap(settings, "accent_color");
         pickSwatch(0);
-        assertEquals(0xFFFF4081, ThemeUtils.getThemeColor(settings));
+        int pink = 0xFFFF4081;
+        assertEquals(blue, ThemeUtils.getThemeColor(settings));
+        assertEquals(pink, BaseActivity.accentColor);
+        assertEquals(blue, ((ColorDrawable) settings.findViewById(R.id.toolbar).getBackground()).getColor());
+        TextView backup = Screens.backupTab(solid).getView().findViewById(R.id.bkp);
+        assertEquals(pink, backup.getCurrentTextColor());
 
         tap(settings, "base_theme");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Screens.waitFor(() -> true);
+        // a new process starts with the default accent
+        BaseActivity.accentColor = android.graphics.Color.RED;
         MainActivity dark = Screens.launchMain().get();
         assertTrue(BaseActivity.isDarkTheme());
-        assertEquals(0xFFFF4081, BaseActivity.primaryColor);
-        assertEquals(0xFFFF4081, ((ColorDrawable) dark.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(blue, BaseActivity.primaryColor);
+        assertEquals(pink, BaseActivity.accentColor);
+        assertEquals(blue, ((ColorDrawable) dark.findViewById(R.id.toolbar).getBackground()).getColor());
         TextView row = Screens.row(dark, true, "App Backup").findViewById(R.id.app_name);
         assertEquals(android.graphics.Color.WHITE, row.getCurrentTextColor());
     }
