@@ -2,6 +2,8 @@ package us.renmeto;
 
 import android.app.Activity;
 
+import com.afollestad.materialdialogs.Theme;
+
 /**
  * Picks the accent colour from a row of swatches.
  */
@@ -13,7 +15,7 @@ public final class AccentPickerDialog extends ColorPickerDialog {
         void onAccentSelected(int index, int accent);
     }
 
-    public void show(Activity activity, int index, final AccentSelectedListener listener, int theme) {
+    public void show(Activity activity, int index, final AccentSelectedListener listener, Theme theme) {
         show(activity, "Accent", ACCENTS, index, new ColorSelectedListener() {
             @Override
             public void onColorSelected(int choice, int color) {

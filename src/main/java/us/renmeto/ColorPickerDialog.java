@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 /**
  * Picks the primary colour from a row of swatches; the current one is marked.
@@ -19,12 +20,12 @@ public class ColorPickerDialog {
         void onColorSelected(int index, int color);
     }
 
-    public void show(Activity activity, int index, ColorSelectedListener listener, int theme) {
+    public void show(Activity activity, int index, ColorSelectedListener listener, Theme theme) {
         show(activity, "Primary colour", COLORS, index, listener, theme);
     }
 
     protected final void show(Activity activity, String title, final int[] colors, int index,
-                              final ColorSelectedListener listener, int theme) {
+                              final ColorSelectedListener listener, Theme theme) {
         LinearLayout swatches = new LinearLayout(activity);
         swatches.setOrientation(LinearLayout.VERTICAL);
         final MaterialDialog[] dialog = new MaterialDialog[1];
@@ -43,6 +44,6 @@ public class ColorPickerDialog {
             });
             swatches.addView(swatch);
         }
-        dialog[0] = new MaterialDialog.Builder(activity).a(title).a(swatches, true).e(theme).d();
+        dialog[0] = new MaterialDialog.Builder(activity).title(title).customView(swatches, true).theme(theme).show();
     }
 }

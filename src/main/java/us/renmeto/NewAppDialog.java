@@ -31,13 +31,13 @@ public final class NewAppDialog {
             // button is pressed.
             final SharedPreferences.Editor editor = prefs.edit();
             new MaterialDialog.Builder(activity)
-                    .a(R.string.filemanager)
-                    .b(titleView)
-                    .a(ContextCompat.getDrawable(activity, R.drawable.ic_launcher_file_manager))
-                    .a(false)
-                    .c("OK")
-                    .d("CANCEL")
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.filemanager)
+                    .content(titleView)
+                    .icon(ContextCompat.getDrawable(activity, R.drawable.ic_launcher_file_manager))
+                    .cancelable(false)
+                    .positiveText("OK")
+                    .negativeText("CANCEL")
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             switch (which) {
@@ -67,7 +67,7 @@ public final class NewAppDialog {
                             listener.onButtonClicked(which);
                         }
                     }).
-                    a(false).d();
+                    cancelable(false).show();
         }
     }
 }

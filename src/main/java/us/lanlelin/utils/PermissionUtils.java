@@ -28,19 +28,19 @@ public final class PermissionUtils {
     private static void show(Activity activity, CharSequence title, String content,
                              CharSequence positive, CharSequence negative, final ConfirmCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.a(title).b(content).c(positive);
+        builder.title(title).content(content).positiveText(positive);
         if (negative != null) {
-            builder.d(negative);
+            builder.negativeText(negative);
         }
         if (callback != null) {
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.onAny(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     callback.onConfirm(which);
                 }
             });
         }
-        builder.d();
+        builder.show();
     }
 
     public static void showConfirm(Activity activity, ConfirmCallback callback) {

@@ -11,7 +11,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
-import com.afollestad.materialdialogs.b.a;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.renmeto.AppResources;
@@ -62,10 +63,10 @@ public class BaseActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        com.afollestad.materialdialogs.internal.b.a().d = a.d(this, primaryColor);
-        com.afollestad.materialdialogs.internal.b.a().e_3 = a.d(this, primaryColor);
-        com.afollestad.materialdialogs.internal.b.a().f = a.d(this, primaryColor);
-        com.afollestad.materialdialogs.internal.b.a().g = primaryColor;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, primaryColor);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, primaryColor);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, primaryColor);
+        ThemeSingleton.get().widgetColor = primaryColor;
         return primaryColor;
     }
 

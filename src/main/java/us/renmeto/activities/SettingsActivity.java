@@ -9,8 +9,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.b.a;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
+import com.afollestad.materialdialogs.Theme;
 
 import us.renmeto.AccentPickerDialog;
 import us.renmeto.AppResources;
@@ -24,11 +25,11 @@ public class SettingsActivity extends BaseActivity {
 
 	public final void showPrimaryColorDialog() {
 		// The dialog theme follows the base theme so the picker matches the screen.
-		int mTheme;
+		Theme mTheme;
 		if (isLightTheme()) {
-			mTheme = i.b;
+			mTheme = Theme.DARK;
 		} else {
-			mTheme = i.a;
+			mTheme = Theme.LIGHT;
 		}
 		final ColorPickerDialog cpd = new ColorPickerDialog();
 		cpd.show(this, ThemeUtils.getThemeIndex(),
@@ -44,13 +45,13 @@ public class SettingsActivity extends BaseActivity {
 						ThemeUtils.setThemeIndex(theme);
 						ThemeUtils.setThemeColor(selectedColor);
 						applyColor(selectedColor);
-						com.afollestad.materialdialogs.internal.b.a().d = a.d(SettingsActivity.this,
+						ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(SettingsActivity.this,
                             primaryColor);
-						com.afollestad.materialdialogs.internal.b.a().e_3 = a.d(SettingsActivity.this,
+						ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(SettingsActivity.this,
                             primaryColor);
-						com.afollestad.materialdialogs.internal.b.a().f = a.d(SettingsActivity.this,
+						ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(SettingsActivity.this,
                             primaryColor);
-						com.afollestad.materialdialogs.internal.b.a().g = primaryColor;
+						ThemeSingleton.get().widgetColor = primaryColor;
 						sendBroadcast(new Intent("theme_color_changed")
 							.putExtra("color",selectedColor));
 					}
@@ -58,11 +59,11 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	public final void showAccentColorDialog() {
-		int mTheme;
+		Theme mTheme;
 		if (isLightTheme()) {
-			mTheme = i.b;
+			mTheme = Theme.DARK;
 		} else {
-			mTheme = i.a;
+			mTheme = Theme.LIGHT;
 		}
 		final AccentPickerDialog cpd = new AccentPickerDialog();
 		cpd.show(this, ThemeUtils.getThemeIndex(),
@@ -74,13 +75,13 @@ public class SettingsActivity extends BaseActivity {
 						// accentColor; the bars and the dialogs keep the primary color.
 						accentColor = selectedAccent;
 						ThemeUtils.setAccentColor(selectedAccent);
-						com.afollestad.materialdialogs.internal.b.a().d = a.d(SettingsActivity.this,
+						ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(SettingsActivity.this,
                             primaryColor);
-						com.afollestad.materialdialogs.internal.b.a().e_3 = a.d(SettingsActivity.this,
+						ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(SettingsActivity.this,
                             primaryColor);
-						com.afollestad.materialdialogs.internal.b.a().f = a.d(SettingsActivity.this,
+						ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(SettingsActivity.this,
                             primaryColor);
-						com.afollestad.materialdialogs.internal.b.a().g = primaryColor;
+						ThemeSingleton.get().widgetColor = primaryColor;
 						sendBroadcast(new Intent("theme_color_changed")
 							.putExtra("color",selectedAccent));
 					}

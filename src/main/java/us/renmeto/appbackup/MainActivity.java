@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.appbrain.a_2;
 import com.appbrain.d_2;
 import com.appbrain.g_2;
@@ -236,10 +236,10 @@ public class MainActivity extends MaterialTabsActivity1
 
 				} else {
 
-					final int dialogStyle;
+					final Theme dialogStyle;
 					if (isDarkTheme()) {
-						dialogStyle = i.b;
-					} else { dialogStyle = i.a; }
+						dialogStyle = Theme.DARK;
+					} else { dialogStyle = Theme.LIGHT; }
 
 
 					final
@@ -250,11 +250,11 @@ public class MainActivity extends MaterialTabsActivity1
 					final EditText text = (EditText) v.findViewById(R.id.backuptext);
 					text.setHint("Enter Promo Code");
 
-					f.a builder = new f.a(this).a(R.string.unlock_pro)
-							.a(v, false).c(R.string.unlock).d(R.string.cancel).e(dialogStyle)
-							.a(new f.b() {
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(this).title(R.string.unlock_pro)
+							.customView(v, false).positiveText(R.string.unlock).negativeText(R.string.cancel).theme(dialogStyle)
+							.callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a() {
+                                public final void onPositive(MaterialDialog dialog) {
 
                                     // The code is read from the field only when the positive
                                     // button is pressed. On success "proversion" is stored as
@@ -266,17 +266,17 @@ public class MainActivity extends MaterialTabsActivity1
                                                 public final void onRedeemCodeSuccess(final String code, final Offer offer) {
                                                     //The code has been redeemed.
                                                     AppPrefs.getInstance(MainActivity.this).setBoolean("proversion", true);
-                                                    final f.a builder = new f.a
-                                                            (MainActivity.this).a("Congratulations!").b("You have unlocked Pro features")
-                                                            .d
+                                                    final MaterialDialog.Builder builder = new MaterialDialog.Builder
+                                                            (MainActivity.this).title("Congratulations!").content("You have unlocked Pro features")
+                                                            .negativeText
                                                                     ("Hurray!").
-                                                                    a(new f.b() {
+                                                                    callback(new MaterialDialog.ButtonCallback() {
                                                                         @Override
-                                                                        public final void b() {
+                                                                        public final void onNegative(MaterialDialog dialog) {
 
                                                                         }
                                                                     });
-                                                    builder.c().show();
+                                                    builder.build().show();
 
                                                 }
 
@@ -285,24 +285,24 @@ public class MainActivity extends MaterialTabsActivity1
 
                                                     // The failure dialog shows reason.toString() as-is,
                                                     // so the user sees the enum-style reason text.
-                                                    final f.a builder = new f.a
-                                                            (MainActivity.this).a("Unable to unlock Pro features").b(reason.toString())
-                                                            .d
+                                                    final MaterialDialog.Builder builder = new MaterialDialog.Builder
+                                                            (MainActivity.this).title("Unable to unlock Pro features").content(reason.toString())
+                                                            .negativeText
                                                                     ("OK!").
-                                                                    a(new f.b() {
+                                                                    callback(new MaterialDialog.ButtonCallback() {
                                                                         @Override
-                                                                        public final void b() {
+                                                                        public final void onNegative(MaterialDialog dialog) {
 
                                                                         }
                                                                     });
-                                                    builder.c().show();
+                                                    builder.build().show();
 
                                                 }
                                             });
                                 }
 
                                 @Override
-                                public final void b() {
+                                public final void onNegative(MaterialDialog dialog) {
 
 
 
@@ -313,7 +313,7 @@ public class MainActivity extends MaterialTabsActivity1
 
 
 
-					builder.d();
+					builder.show();
 				}
 
 

@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import us.renmeto.AppResources;
@@ -138,10 +140,10 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
      */
     public final void refreshTheme() {
         primaryColor = ThemeUtils.getThemeColor(activity);
-        com.afollestad.materialdialogs.internal.b.a().d = com.afollestad.materialdialogs.b.a.d(activity, primaryColor);
-        com.afollestad.materialdialogs.internal.b.a().e_3 = com.afollestad.materialdialogs.b.a.d(activity, primaryColor);
-        com.afollestad.materialdialogs.internal.b.a().f = com.afollestad.materialdialogs.b.a.d(activity, primaryColor);
-        com.afollestad.materialdialogs.internal.b.a().g = primaryColor;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(activity, primaryColor);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(activity, primaryColor);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(activity, primaryColor);
+        ThemeSingleton.get().widgetColor = primaryColor;
         applyColor(primaryColor);
         Intent intent = new Intent("REFRESH");
         intent.putExtra("pkgname", "");

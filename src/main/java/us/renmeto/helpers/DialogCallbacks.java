@@ -15,6 +15,6 @@ public final class DialogCallbacks {
      * A dialog that can't be cancelled, with a progress bar from 0 to 100.
      */
     public static MaterialDialog createProgressDialog(Activity activity, int titleId) {
-        return new MaterialDialog.Builder(activity).a(titleId).a(false, 100).a(false).c();
+        return new MaterialDialog.Builder(activity).title(titleId).progress(false, 100).cancelable(false).build();
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,9 +95,7 @@ public class BackupTabTest {
         backup.performClick();
         File alpha = new File(Screens.backupFolder(), "Alpha 1.0.apk");
         File beta = new File(Screens.backupFolder(), "Beta 2.0.apk");
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Ghost v1"));
+        Screens.waitFor(() -> Screens.message().contains("Ghost v1"));
         assertArrayEquals(apk, Files.readAllBytes(alpha.toPath()));
         assertArrayEquals(apk, Files.readAllBytes(beta.toPath()));
         Screens.waitFor(() -> Screens.rows(activity, false).size() == 3);

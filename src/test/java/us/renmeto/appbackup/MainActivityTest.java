@@ -7,17 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +31,12 @@ import us.lanlelin.utils.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    private static MaterialDialog latestDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    private static void click(MaterialDialog dialog, DialogAction button) {
+        dialog.getActionButton(button).performClick();
         Screens.waitFor(() -> true);
     }
 
@@ -59,8 +60,8 @@ public class MainActivityTest {
         TextView ad = Screens.backupTab(activity).getView().findViewById(R.id.ad);
         assertEquals(View.VISIBLE, ad.getVisibility());
 
-        AlertDialog promo = latestDialog();
-        assertEquals("File Manager", shadowOf(promo).getTitle().toString());
+        MaterialDialog promo = latestDialog();
+        assertEquals("File Manager", promo.getTitleView().getText().toString());
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawers();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -71,7 +72,7 @@ public class MainActivityTest {
         ShadowDialog.reset();
         Screens.launchMain();
         assertNotNull("shows again until answered", ShadowDialog.getLatestDialog());
-        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        click(latestDialog(), DialogAction.NEGATIVE);
         ShadowDialog.reset();
         Screens.launchMain();
         assertNull(ShadowDialog.getLatestDialog());
@@ -108,9 +109,9 @@ public class MainActivityTest {
         assertEquals("android.intent.action.SEND null", next(activity));
 
         shadowOf(activity).clickMenuItem(R.id.unlock_pro);
-        AlertDialog unlock = latestDialog();
+        MaterialDialog unlock = latestDialog();
         ((EditText) unlock.findViewById(R.id.backuptext)).setText("FREE-PRO");
-        click(unlock, DialogInterface.BUTTON_POSITIVE);
+        click(unlock, DialogAction.POSITIVE);
         assertEquals("INVALID_CODE", Screens.message());
         assertFalse(AppPrefs.getInstance(activity).getBoolean("proversion", false));
     }

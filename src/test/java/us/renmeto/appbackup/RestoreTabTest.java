@@ -7,20 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,8 +53,8 @@ public class RestoreTabTest {
         return file;
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    private static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private static MainActivity onRestoreTab() {
@@ -155,12 +156,12 @@ public class RestoreTabTest {
         Screens.waitFor(() -> true);
         View delete = Screens.restoreTab(activity).getView().findViewById(R.id.delete);
         delete.performClick();
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         Screens.waitFor(() -> true);
         assertTrue(first.exists() && second.exists());
 
         delete.performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         Screens.waitFor(() -> !first.exists() || !second.exists());
         Screens.waitFor(() -> Screens.rows(activity, false).size() == 1);
         assertTrue(first.exists() != second.exists());
@@ -286,7 +287,7 @@ public class RestoreTabTest {
         BackupManager.backupPath = Screens.backupFolder().getPath();
         MainActivity activity = Screens.launchMain().get();
         Screens.waitFor(() -> Screens.message().contains("Appbackup_restore"));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         File moved = new File(Screens.backupFolder(), "Appbackup_restore/Kept.apk");
         Screens.waitFor(moved::exists);
         Screens.waitFor(() -> !new File(waiting, "Kept.apk").exists());
@@ -298,7 +299,7 @@ public class RestoreTabTest {
         ShadowDialog.reset();
         activity.sendBroadcast(new Intent("REFRESH_APPS"));
         Screens.waitFor(() -> Screens.message().contains("Appbackup_restore"));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         Screens.waitFor(() -> Screens.message().contains("Failed to move:\nStuck.apk"));
     }
 }

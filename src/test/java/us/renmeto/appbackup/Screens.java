@@ -196,7 +196,8 @@ final class Screens {
      */
     static String message() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView message = dialog == null ? null : (android.widget.TextView) dialog.findViewById(android.R.id.message);
+        android.widget.TextView message = dialog == null ? null : dialog instanceof com.afollestad.materialdialogs.MaterialDialog
+                ? ((com.afollestad.materialdialogs.MaterialDialog) dialog).getContentView() : (android.widget.TextView) dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
     }
 

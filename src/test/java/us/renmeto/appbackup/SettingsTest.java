@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -336,8 +338,7 @@ public class SettingsTest {
     }
 
     private static void pickSwatch(int n) {
-        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(R.id.custom);
-        ViewGroup swatches = (ViewGroup) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
+        ViewGroup swatches = (ViewGroup) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
         swatches.getChildAt(n).performClick();
         Screens.waitFor(() -> true);
     }
