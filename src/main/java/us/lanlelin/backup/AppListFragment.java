@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.appbrain.d_2;
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -903,7 +903,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                 adapter.notifyDataSetChanged();
             }
 
-            d_2.a().b(activity);
+            AppBrain.getAds().maybeShowInterstitial(activity);
         }
 
         @Override

@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.appbrain.a_2;
-import com.appbrain.d_2;
-import com.appbrain.g_2;
+import com.appbrain.AdId;
+import com.appbrain.AppBrain;
+import com.appbrain.InterstitialBuilder;
 import com.batch.android.Batch;
 import com.batch.android.BatchCodeListener;
 import com.batch.android.BatchUnlockListener;
@@ -107,7 +107,7 @@ public class MainActivity extends MaterialTabsActivity1
         addFragment(BackupFragment.class, getResources().getString(R.string.restore));
         setupViewPager();
 
-		d_2.a(this);
+		AppBrain.init(this);
 
 		// This clears the private framework flag sHasPermanentMenuKey so the action bar shows an
 		// overflow button. Any reflection failure is ignored and leaves the menu key behaviour
@@ -464,8 +464,7 @@ public class MainActivity extends MaterialTabsActivity1
 		if (AppPrefs.getInstance(this).getBoolean("proversion", false)) {
 			super.onBackPressed();
 		} else {
-			final g_2 b = g_2.a();
-			if (!b.a(a_2.e).a(this).a((Context) this)) {
+			if (!InterstitialBuilder.create().setAdId(AdId.EXIT).setFinishOnExit(this).show(this)) {
 
 
 				super.onBackPressed();

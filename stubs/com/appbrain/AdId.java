@@ -3,6 +3,6 @@
  */
 package com.appbrain;
 
-public final class a_2 {
-    public static final a_2 e = new a_2();
+public final class AdId {
+    public static final AdId EXIT = new AdId();
 }
