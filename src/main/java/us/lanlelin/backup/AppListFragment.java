@@ -55,7 +55,6 @@ import java.util.List;
 
 import us.lanlelin.utils.AppPrefs;
 import us.lanlelin.utils.PermissionUtils;
-import us.renmeto.AppResources;
 import us.renmeto.activities.BaseActivity;
 import us.renmeto.appbackup.AppListAdapter;
 import us.renmeto.appbackup.BackupManager;
@@ -385,7 +384,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
                             ActivityLauncher.startActivity(activity, new Intent(app.getTitle()));
                             break;
                         } catch (ActivityNotFoundException ex) {
-                            Toast.makeText(activity, AppResources.Messages.appNotFound, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.app_not_found, Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }

@@ -45,7 +45,6 @@ import java.util.List;
 import us.lanlelin.loader.AppListLoader;
 import us.lanlelin.utils.AppPrefs;
 import us.lanlelin.utils.PermissionUtils;
-import us.renmeto.AppResources;
 import us.renmeto.appbackup.AppListAdapter;
 import us.renmeto.appbackup.BackupManager;
 import us.renmeto.appbackup.MainActivity;
@@ -505,7 +504,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                         sharePlainTextIntent.setType("text/plain");
                         String text = String.format("Name : %s", model.getName()) + "\n" + String.format("Link : market://details?id=%s", model.getTitle());
                         sharePlainTextIntent.putExtra(Intent.EXTRA_TEXT, text);
-                        mct.startActivity(Intent.createChooser(sharePlainTextIntent, mct.getResources().getString(AppResources.StringIds.shareTitle)));
+                        mct.startActivity(Intent.createChooser(sharePlainTextIntent, mct.getResources().getString(R.string.share_title)));
                         break;
                     case R.string.search:
                         Context inet = activity;

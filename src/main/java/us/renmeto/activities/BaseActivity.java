@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.afollestad.materialdialogs.util.DialogUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.image.DeviceUtils;
 import us.renmeto.theme.ThemeUtils;
 
@@ -56,8 +56,8 @@ public class BaseActivity extends AppCompatActivity {
             // that from stopping the dialog colors below from being set.
             try {
                 setTaskDescription(new ActivityManager.TaskDescription(
-                        getString(AppResources.string.app_name),
-                        ((BitmapDrawable) ContextCompat.getDrawable(this, AppResources.drawable.app_icon)).getBitmap(),
+                        getString(R.string.app_name),
+                        ((BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.app_icon)).getBitmap(),
                         primaryColor));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -75,11 +75,11 @@ public class BaseActivity extends AppCompatActivity {
      * throws. The popup theme follows baseTheme, so applyBaseTheme must run first.
      */
     protected final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (isLightTheme()) {
-            toolbar.setPopupTheme(AppResources.style.popup_light);
+            toolbar.setPopupTheme(R.style.popup_light);
         } else {
-            toolbar.setPopupTheme(AppResources.style.popup_dark);
+            toolbar.setPopupTheme(R.style.popup_dark);
         }
         // Push the toolbar below the status bar
         if (DeviceUtils.hasKitKat() &&
@@ -107,10 +107,10 @@ public class BaseActivity extends AppCompatActivity {
         baseTheme = ThemeUtils.getBaseTheme();
         switch (baseTheme) {
             case 1:
-                activity.setTheme(AppResources.style.theme_light);
+                activity.setTheme(R.style.theme_light);
                 break;
             case 0:
-                activity.setTheme(AppResources.style.theme_dark);
+                activity.setTheme(R.style.theme_dark);
                 break;
         }
         return baseTheme;
@@ -142,11 +142,11 @@ public class BaseActivity extends AppCompatActivity {
                 if (isLightTheme()) {
                     getWindow().setNavigationBarColor(
                             ContextCompat.getColor(this,
-                                    AppResources.color.background_light));
+                                    R.color.background_light));
                 } else {
                     getWindow().setNavigationBarColor(
                             ContextCompat.getColor(this,
-                                    AppResources.color.background_dark));
+                                    R.color.background_dark));
                 }
             }
         }
@@ -170,10 +170,10 @@ public class BaseActivity extends AppCompatActivity {
             if (!ThemeUtils.isSolidActionBar()) {
                 if (isLightTheme()) {
                     tintManager.setStatusBarTintResource(
-                            AppResources.color.background_light);
+                            R.color.background_light);
                 } else {
                     tintManager.setStatusBarTintResource(
-                            AppResources.color.background_dark);
+                            R.color.background_dark);
                 }
             } else {
                 tintManager.setStatusBarTintColor(color);
@@ -186,10 +186,10 @@ public class BaseActivity extends AppCompatActivity {
             } else {
                 if (isLightTheme()) {
                     bar.setBackgroundDrawable(
-                            getResources().getDrawable(AppResources.drawable.action_bar_light));
+                            getResources().getDrawable(R.drawable.action_bar_light));
                 } else {
                     bar.setBackgroundDrawable(
-                            getResources().getDrawable(AppResources.drawable.action_bar_dark));
+                            getResources().getDrawable(R.drawable.action_bar_dark));
                 }
             }
         }
@@ -200,11 +200,11 @@ public class BaseActivity extends AppCompatActivity {
                 if (isLightTheme()) {
                     getWindow().setNavigationBarColor(
                             ContextCompat.getColor(this,
-                                    AppResources.color.background_light));
+                                    R.color.background_light));
                 } else {
                     getWindow().setNavigationBarColor(
                             ContextCompat.getColor(this,
-                                    AppResources.color.background_dark));
+                                    R.color.background_dark));
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.fragments.NavigationDrawerFragment;
 import us.renmeto.image.DeviceUtils;
 import us.renmeto.theme.ThemeUtils;
@@ -37,7 +37,7 @@ public class MaterialActivity extends BaseActivity
         applyBaseTheme(this);
         applyThemeColor();
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_material);
+        setContentView(R.layout.activity_material);
         setupToolbar();
         ThemeUtils.getPreferences().registerOnSharedPreferenceChangeListener(this);
         actionBar = getSupportActionBar();

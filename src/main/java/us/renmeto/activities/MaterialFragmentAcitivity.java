@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.fragments.ThemeFragment;
 import us.renmeto.theme.ThemeUtils;
 
@@ -29,12 +29,12 @@ public class MaterialFragmentAcitivity extends BaseActivity
         applyBaseTheme(this);
         applyThemeColor();
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_material);
+        setContentView(R.layout.activity_material);
         setupToolbar();
         ThemeUtils.getPreferences().registerOnSharedPreferenceChangeListener(this);
         // replace rather than add, so a recreated activity ends up with one ThemeFragment, not one
         // per creation.
-        getSupportFragmentManager().beginTransaction().replace(AppResources.id.container,
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,
                 new ThemeFragment()).commit();
         IntentFilter intentFilter = new IntentFilter("theme_color_changed");
         registerReceiver(themeReceiver, intentFilter);

@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.fragments.NavigationDrawerFragment;
 import us.renmeto.image.DeviceUtils;
 import us.renmeto.theme.ThemeUtils;
@@ -36,13 +36,13 @@ public class MaterialTabsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // The layout must contain the pager and tabs ids; tabStrip is used at once without a null
         // check.
-        setContentView(AppResources.layout.activity_material_tabs);
+        setContentView(R.layout.activity_material_tabs);
         setupToolbar();
         ThemeUtils.getPreferences().registerOnSharedPreferenceChangeListener(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        viewPager = (ViewPager) findViewById(AppResources.id.pager);
-        tabStrip = (PagerSlidingTabStrip) findViewById(AppResources.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         // Tabs share the strip width evenly instead of scrolling.
         tabStrip.setShouldExpand(true);
@@ -50,9 +50,9 @@ public class MaterialTabsActivity extends BaseActivity
         // The pager background is set only at creation, which is why a base_theme change rebuilds
         // the activity.
         if (isLightTheme()) {
-            viewPager.setBackgroundResource(AppResources.color.background_light);
+            viewPager.setBackgroundResource(R.color.background_light);
         } else {
-            viewPager.setBackgroundResource(AppResources.color.background_dark);
+            viewPager.setBackgroundResource(R.color.background_dark);
         }
         // Styled before applyColor; both read the solid_action_bar preference, so the strip
         // matches the action bar.
@@ -108,15 +108,15 @@ public class MaterialTabsActivity extends BaseActivity
                 tabStrip.setBackgroundColor(ThemeUtils.getThemeColor(this));
             } else {
                 if (isLightTheme()) {
-                    tabStrip.setBackgroundResource(AppResources.drawable.action_bar_light);
+                    tabStrip.setBackgroundResource(R.drawable.action_bar_light);
                 } else {
-                    tabStrip.setBackgroundResource(AppResources.drawable.action_bar_dark);
+                    tabStrip.setBackgroundResource(R.drawable.action_bar_dark);
                 }
             }
             if (isLightTheme()) {
-                tabStrip.setIndicatorColorResource(AppResources.color.background_dark);
+                tabStrip.setIndicatorColorResource(R.color.background_dark);
             } else {
-                tabStrip.setIndicatorColorResource(AppResources.color.background_light);
+                tabStrip.setIndicatorColorResource(R.color.background_light);
             }
         }
     }

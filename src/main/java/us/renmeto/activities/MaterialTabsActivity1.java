@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.adapters.ColorPagerAdapter;
 import us.renmeto.callbacks.Marker;
 import us.renmeto.fragments.NavigationDrawerFragment;
@@ -39,21 +39,21 @@ public class MaterialTabsActivity1 extends BaseActivity
         applyBaseTheme(this);
         applyThemeColor();
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_material_tabs_drawer);
+        setContentView(R.layout.activity_material_tabs_drawer);
         setupToolbar();
         ThemeUtils.getPreferences().registerOnSharedPreferenceChangeListener(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        viewPager = (ViewPager) findViewById(AppResources.id.pager);
-        tabLayout = (TabLayout) findViewById(AppResources.id.tab_layout);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Fill gravity with fixed mode spreads the tabs evenly across the width.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // The pager background is set only at creation, so a base_theme change rebuilds the
         // activity.
         if (isLightTheme()) {
-            viewPager.setBackgroundResource(AppResources.color.pager_background_light);
+            viewPager.setBackgroundResource(R.color.pager_background_light);
         } else {
-            viewPager.setBackgroundResource(AppResources.color.pager_background_dark);
+            viewPager.setBackgroundResource(R.color.pager_background_dark);
         }
         updateTabStyle();
         applyColor(primaryColor);
@@ -112,10 +112,10 @@ public class MaterialTabsActivity1 extends BaseActivity
      * navigationFragment is null and isDrawerOpen returns false.
      */
     public final void setupDrawer(int[] iconResId, String[] titles) {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(AppResources.id.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationFragment = (NavigationDrawerFragment)
-                getSupportFragmentManager().findFragmentById(AppResources.id.navigation_drawer);
-        navigationFragment.setUp(AppResources.id.navigation_drawer, drawerLayout, iconResId, titles);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        navigationFragment.setUp(R.id.navigation_drawer, drawerLayout, iconResId, titles);
     }
 
     @Override
@@ -160,22 +160,22 @@ public class MaterialTabsActivity1 extends BaseActivity
             if (ThemeUtils.isSolidActionBar()) {
                 tabLayout.setBackgroundColor(ThemeUtils.getThemeColor(this));
                 tabLayout.setTabTextColors(ContextCompat.getColor(this,
-                        AppResources.color.tab_text_light),
+                        R.color.tab_text_light),
                         ContextCompat.getColor(this,
-                                AppResources.color.background_dark));
+                                R.color.background_dark));
             } else {
                 if (isLightTheme()) {
-                    tabLayout.setBackgroundResource(AppResources.drawable.action_bar_light);
+                    tabLayout.setBackgroundResource(R.drawable.action_bar_light);
                     tabLayout.setTabTextColors(ContextCompat.getColor(this,
-                            AppResources.color.tab_text_light),
+                            R.color.tab_text_light),
                             ContextCompat.getColor(this,
-                                    AppResources.color.background_dark));
+                                    R.color.background_dark));
                 } else {
-                    tabLayout.setBackgroundResource(AppResources.drawable.action_bar_dark);
+                    tabLayout.setBackgroundResource(R.drawable.action_bar_dark);
                     tabLayout.setTabTextColors(ContextCompat.getColor(this,
-                            AppResources.color.tab_text_dark),
+                            R.color.tab_text_dark),
                             ContextCompat.getColor(this,
-                                    AppResources.color.background_light));
+                                    R.color.background_light));
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.util.DialogUtils;
 import com.afollestad.materialdialogs.Theme;
 
 import us.renmeto.AccentPickerDialog;
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.ColorPickerDialog;
 import us.renmeto.theme.ThemeUtils;
 
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity {
 		} else {
 			fm.popBackStack();
 			if (count == 1)
-				setTitle(AppResources.string.title_settings);
+				setTitle(R.string.title_settings);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("android.intent.extra.TEXT", text);
 		context.startActivity(Intent.createChooser(intent,
-            context.getString(AppResources.string.share_via)));
+            context.getString(R.string.share_via)));
 	}
 
 	/**

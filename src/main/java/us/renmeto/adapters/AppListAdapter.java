@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.activities.BaseActivity;
 import us.renmeto.callbacks.RowListener;
 import us.renmeto.image.ImageLoader;
@@ -206,12 +206,12 @@ public class AppListAdapter extends DataAdapter<RecyclerView.ViewHolder, AppInfo
             super(item);
 
             // Assign views from row item
-            titleView = (TextView) item.findViewById(AppResources.id.rowTextView);
-            iconView = (ImageView) item.findViewById(AppResources.id.rowImageView);
-            detailView = (TextView) item.findViewById(AppResources.id.rowDetailTextView);
+            titleView = (TextView) item.findViewById(R.id.rowTextView);
+            iconView = (ImageView) item.findViewById(R.id.rowImageView);
+            detailView = (TextView) item.findViewById(R.id.rowDetailTextView);
             // Views are looked up once per holder and reused on every bind.
-            checkBox = (CheckBox) item.findViewById(AppResources.id.rowCheckbox);
-            actionButton = (ImageButton) item.findViewById(AppResources.id.action_button);
+            checkBox = (CheckBox) item.findViewById(R.id.rowCheckbox);
+            actionButton = (ImageButton) item.findViewById(R.id.action_button);
         }
 
         public void bind(final AppInfo app) {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.activities.BaseActivity;
 
 /**
@@ -72,10 +72,10 @@ public final class IconTextAdapter extends BaseAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The recycled view is not reused. A fresh row is inflated on every call.
-        convertView = inflater.inflate(AppResources.layout.a_actvity_list_item, parent, false);
+        convertView = inflater.inflate(R.layout.a_actvity_list_item, parent, false);
 
-        TextView tv = (TextView) convertView.findViewById(AppResources.id.listItemTextView);
-        ImageView im = (ImageView) convertView.findViewById(AppResources.id.listItemImageView);
+        TextView tv = (TextView) convertView.findViewById(R.id.listItemTextView);
+        ImageView im = (ImageView) convertView.findViewById(R.id.listItemImageView);
 
         // The selected row uses the accent colour. Other rows use white on the dark theme and
         // black otherwise.
@@ -83,9 +83,9 @@ public final class IconTextAdapter extends BaseAdapter {
             tv.setTextColor(BaseActivity.accentColor);
         } else {
             if (BaseActivity.isDarkTheme()) {
-                tv.setTextColor(ContextCompat.getColor(context, AppResources.color.White));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
-                tv.setTextColor(ContextCompat.getColor(context, AppResources.color.BlackColor));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
         }
 

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.activities.MaterialActivity;
 import us.renmeto.adapters.IconTextAdapter;
 
@@ -105,9 +105,9 @@ public class NavigationDrawerFragment extends Fragment {
                              Bundle savedInstanceState) {
         // The list layout variant follows the material style check.
         if (MaterialActivity.isMaterial())
-            listView = (ListView) inflater.inflate(AppResources.layout.drawerListMaterial, container, false);
+            listView = (ListView) inflater.inflate(R.layout.drawer_list_material, container, false);
         else
-            listView = (ListView) inflater.inflate(AppResources.layout.drawerList, container, false);
+            listView = (ListView) inflater.inflate(R.layout.drawer_list, container, false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -156,7 +156,7 @@ public class NavigationDrawerFragment extends Fragment {
         adapter.notifyDataSetChanged();
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.setDrawerShadow(AppResources.drawable.drawerShadow, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         // Home and up are enabled so the home button reaches drawerToggle through
         // onOptionsItemSelected.
@@ -169,8 +169,8 @@ public class NavigationDrawerFragment extends Fragment {
         drawerToggle = new ActionBarDrawerToggle(
                 getActivity(),                    /* host Activity */
                 this.drawerLayout,                    /* DrawerLayout object */
-                AppResources.string.drawerOpen,             /* "open drawer" description for accessibility */
-                AppResources.string.drawerClose      /* "close drawer" description for accessibility */
+                R.string.drawer_open,             /* "open drawer" description for accessibility */
+                R.string.drawer_close      /* "close drawer" description for accessibility */
         ) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -282,7 +282,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (drawerLayout != null && isDrawerOpen()) {
             // The drawer menu is added only while the drawer is open; otherwise the host's menu
             // stands alone.
-            inflater.inflate(AppResources.menu.drawerMenu, menu);
+            inflater.inflate(R.menu.drawer, menu);
             activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         super.onCreateOptionsMenu(menu, inflater);

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.afollestad.materialdialogs.util.DialogUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.image.DeviceUtils;
 import us.renmeto.theme.ThemeUtils;
 
@@ -181,9 +181,9 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
             // apply color to status bar
             if (!ThemeUtils.isSolidActionBar())
                 if (isBaseLight())
-                    tintManager.setStatusBarTintResource(AppResources.color.statusBarLight);
+                    tintManager.setStatusBarTintResource(R.color.status_bar_light);
                 else
-                    tintManager.setStatusBarTintResource(AppResources.color.statusBarDark);
+                    tintManager.setStatusBarTintResource(R.color.status_bar_dark);
             else
                 tintManager.setStatusBarTintColor(color);
         }
@@ -196,9 +196,9 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
             ab.setBackgroundDrawable(new ColorDrawable(color));
         else {
             if (isBaseLight())
-                ab.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.actionBarLight));
+                ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_light));
             else
-                ab.setBackgroundDrawable(getResources().getDrawable(AppResources.drawable.actionBarDark));
+                ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_dark));
         }
     }
 

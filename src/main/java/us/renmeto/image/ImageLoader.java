@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-import us.renmeto.AppResources;
+import us.renmeto.appbackup.R;
 import us.renmeto.handler.AppIconRequestHandler;
 import us.renmeto.handler.InstalledAppRequestHandler;
 
@@ -56,7 +56,7 @@ public final class ImageLoader {
         // The placeholder shows until loading ends. "app:" and "installedApp:" URIs go to the
         // custom request handlers; any other string goes to Picasso's own loaders. The tag lets
         // setPaused hold the request.
-        picasso.load(url).placeholder(AppResources.drawable.placeholder).tag(picassoTag).into(image);
+        picasso.load(url).placeholder(R.drawable.placeholder).tag(picassoTag).into(image);
     }
 
     /**
