@@ -467,7 +467,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
 
         // Stored values 1 to 8 must stay in step with onOptionsItemSelected and
         // applySortPreference. Value 8 and any unknown value leave "not installed first" checked.
-        switch (activity.getPreferences(0).getInt("sortby1", 8)) {
+        switch (activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby1", 8)) {
             case 1:
                 choice = R.id.sortbyname;
                 break;
@@ -502,7 +502,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
     public boolean onOptionsItemSelected(MenuItem item) {
         // Mode 0 is MODE_PRIVATE, giving the activity's own preference file. "sortby1" is read
         // back in onPrepareOptionsMenu and applySortPreference.
-        SharedPreferences sharedPreferences = activity.getPreferences(0);
+        SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
         switch (item.getItemId()) {
             case R.id.reload:
                 reloadApps();
@@ -607,7 +607,7 @@ public class AppListFragment extends ListLayoutFragment implements SwipeRefreshL
      */
     private void applySortPreference() {
         AppListAdapter adapter = this.adapter;
-        int sortBy = this.activity.getPreferences(0).getInt("sortby1", 8);
+        int sortBy = this.activity.getPreferences(Context.MODE_PRIVATE).getInt("sortby1", 8);
         Comparator<AppInfo> comparator;
         switch (sortBy) {
             case 1:

@@ -1071,7 +1071,7 @@ public class BackupFragment extends ListLayoutFragment implements LoaderManager.
                 AppPrefs.getInstance(activity);
                 // The storage warning stays hidden when a storage path is set, document access is
                 // granted, or the API level is exactly 19.
-                if (AppPrefs.isStorageAllowed(activity) || AppPrefs.getInstance(activity).isAccessGranted() || Build.VERSION.SDK_INT == 19) {
+                if (AppPrefs.isStorageAllowed(activity) || AppPrefs.getInstance(activity).isAccessGranted() || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     warningText.setVisibility(View.GONE);
                 } else {
                     warningText.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package us.lanlelin.utils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -386,7 +387,7 @@ StorageAccess.StorageAccessListener{
 			autoPreference.setChecked(autobackup);
 
 			final SharedPreferences prefs = getActivity()
-					.getSharedPreferences("notify", 0);
+					.getSharedPreferences("notify", Context.MODE_PRIVATE);
 
 			boolean shouldSuggestApp2SD = prefs
 					.getBoolean("check_app2sd", true);
@@ -468,7 +469,7 @@ StorageAccess.StorageAccessListener{
 				boolean shouldSuggestApp2SD = suggestPreference.isChecked();
 
 				SharedPreferences prefs = activity.getSharedPreferences(
-						"notify", 0);
+						"notify", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("check_app2sd", shouldSuggestApp2SD);
 				editor.commit();

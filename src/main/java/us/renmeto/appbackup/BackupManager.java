@@ -57,7 +57,7 @@ public final class BackupManager {
      * result only clears usesExternalStorage.
      */
     static public void initBackupPath(Context context) {
-        boolean link = Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20;
+        boolean link = Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH;
         if (link)
             return;
         backupPath = BackupPathResolver.resolveBackupPath(context);
@@ -462,7 +462,7 @@ public final class BackupManager {
         newInfo.setPackageName(p.versionName);
         newInfo.setCount(p.versionCode);
         // lastUpdateTime exists from API 9; earlier releases use the APK file's modification time.
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             newInfo.setSize(p.lastUpdateTime);
         else
             newInfo.setSize(new File(newInfo.getPath()).lastModified());

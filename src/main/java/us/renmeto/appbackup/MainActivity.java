@@ -411,7 +411,7 @@ public class MainActivity extends MaterialTabsActivity1
                 mail.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                 mail.putExtra(Intent.EXTRA_SUBJECT, "Feedback for");
                 mail.setType("text/html");
-                mail.setFlags(268435456);
+                mail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(mail, "Send mail"));
 
 
@@ -478,7 +478,7 @@ public class MainActivity extends MaterialTabsActivity1
 
 		// This path runs only below API level 5. On those versions a first, non-repeated BACK
 		// press is routed to onBackPressed, and super.onKeyDown still runs afterwards.
-		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public final class ThemeFragment extends Fragment implements SharedPreferences.O
             // check for the correct action
             if (ACTION_THEME_COLOR_CHANGED.equals(intent.getAction())) {
                 // get the new color and refresh theme
-                primaryColor = intent.getIntExtra("color", -16711936);
+                primaryColor = intent.getIntExtra("color", Color.GREEN);
                 refreshTheme();
             }
         }
