@@ -36,7 +36,7 @@ import java.util.Arrays;
 import us.renmeto.StorageAccess;
 import us.renmeto.appbackup.BackupManager;
 import us.renmeto.appbackup.R;
-import us.renmeto.fragments.ThemeFragment2;
+import us.renmeto.fragments.ThemePreferenceFragment;
 import us.renmeto.image.DeviceUtils;
 import us.renmeto.model.AppInfo;
 import us.renmeto.helpers.ToastUtils;
@@ -483,7 +483,7 @@ StorageAccess.StorageAccessListener{
 				// Added to the back stack so onBackPressed pops it and restores the settings
 				// title.
 				fm.beginTransaction()
-						.replace(R.id.container, new ThemeFragment2())
+						.replace(R.id.container, new ThemePreferenceFragment())
 						.addToBackStack(null)
 						.commit();
 

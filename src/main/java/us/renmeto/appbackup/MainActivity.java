@@ -42,7 +42,7 @@ import us.lanlelin.utils.AppPrefs;
 import us.renmeto.AppStartupHelper;
 import us.renmeto.NewAppDialog;
 import us.renmeto.PromoHelper;
-import us.renmeto.activities.MaterialTabsActivity1;
+import us.renmeto.activities.MaterialTabsDrawerActivity;
 import us.renmeto.callbacks.Marker;
 import us.renmeto.fragments.NavigationDrawerFragment;
 import us.renmeto.helpers.AppLauncher;
@@ -54,7 +54,7 @@ import us.renmeto.model.AppInfo;
  * Main screen with the Backup and Restore tabs, the navigation drawer and the options menu. It
  * also serves as the loader callbacks for the installed-app list and receives Batch unlock events.
  */
-public class MainActivity extends MaterialTabsActivity1
+public class MainActivity extends MaterialTabsDrawerActivity
         implements LoaderManager.LoaderCallbacks, BatchUnlockListener,
         Marker, NavigationDrawerFragment.NavigationDrawerCallbacks{
 

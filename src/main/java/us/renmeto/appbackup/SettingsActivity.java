@@ -39,7 +39,7 @@ import java.util.Arrays;
 import us.lanlelin.utils.AppPrefs;
 import us.renmeto.StorageAccess;
 import us.renmeto.image.DeviceUtils;
-import us.renmeto.fragments.ThemeFragment2;
+import us.renmeto.fragments.ThemePreferenceFragment;
 import us.renmeto.helpers.ToastUtils;
 import us.renmeto.model.AppInfo;
 
@@ -456,7 +456,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity imp
             } else if (p == themePref) {
                 // The theme screen goes onto the back stack so Back returns here, as handled in
                 // onBackPressed.
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new ThemeFragment2()).addToBackStack(null).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new ThemePreferenceFragment()).addToBackStack(null).commit();
             } else if (p == scanPathPref) {
                 // Before Lollipop, the in-app folder dialog is used and its result arrives in
                 // onDirectorySelected. This requires the host to be SettingsActivity.

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import us.lanlelin.utils.AppPrefs;
 import us.renmeto.StorageAccess;
 import us.renmeto.activities.BaseActivity;
-import us.renmeto.fragments.ThemeFragment2;
+import us.renmeto.fragments.ThemePreferenceFragment;
 import us.renmeto.theme.ThemeUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +137,7 @@ public class SettingsTest {
         assertEquals("market://search?q=ExampleApps", Screens.next(settings).getDataString());
 
         tap(settings, "theme");
-        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ThemeFragment2);
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ThemePreferenceFragment);
         assertEquals("Theme", settings.getTitle().toString());
         settings.onBackPressed();
         Screens.waitFor(() -> true);

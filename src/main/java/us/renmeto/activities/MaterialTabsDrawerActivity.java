@@ -22,7 +22,7 @@ import us.renmeto.theme.ThemeUtils;
 /**
  * Tabbed screen with a navigation drawer. Pages come from a ColorPagerAdapter that callers fill.
  */
-public class MaterialTabsActivity1 extends BaseActivity
+public class MaterialTabsDrawerActivity extends BaseActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener,
         NavigationDrawerFragment.NavigationDrawerCallbacks {
 

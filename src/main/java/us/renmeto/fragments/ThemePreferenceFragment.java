@@ -11,7 +11,7 @@ import us.renmeto.appbackup.R;
  * Theme settings: base theme, bar tints and solid action bar are stored by their preferences;
  * the two colours open the pickers of the settings screen.
  */
-public final class ThemeFragment2 extends PreferenceFragment implements Preference.OnPreferenceClickListener {
+public final class ThemePreferenceFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
     private Preference primaryPref, accentPref;
 
     @Override
