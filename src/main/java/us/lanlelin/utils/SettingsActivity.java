@@ -421,7 +421,7 @@ StorageAccess.StorageAccessListener{
 
 		@Override
 		public final boolean onPreferenceChange(
-				Preference preference, Object obj) {
+				Preference preference, Object newValue) {
 
 			// Returning true lets the list store the new value.
 			boolean consumed = false;
@@ -433,7 +433,7 @@ StorageAccess.StorageAccessListener{
 				// The list value must be a numeric string. 0 only cancels; 1, 2 and 3 reschedule
 				// with 1, 7 and 30. Other numbers leave the schedule unchanged but still return
 				// true.
-				int index = Integer.valueOf((String) obj);
+				int index = Integer.valueOf((String) newValue);
 
 				if (index == 0) {
 					Log.e("1", "cache 1 day");
